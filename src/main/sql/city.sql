@@ -1,0 +1,1 @@
+CREATE TABLE province(provinceid INTEGER, provincename TEXT);

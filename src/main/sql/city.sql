@@ -1,1 +1,22 @@
+-- city.db (R.raw.city), read by CityDataProvider: search by pinyin, initials or name, and the China Weather code
 CREATE TABLE province(provinceid INTEGER, provincename TEXT);
+INSERT INTO province VALUES(1, '北京');
+INSERT INTO province VALUES(2, '上海');
+INSERT INTO province VALUES(3, '天津');
+INSERT INTO province VALUES(4, '重庆');
+INSERT INTO province VALUES(5, '湖北');
+INSERT INTO province VALUES(6, '江苏');
+INSERT INTO province VALUES(7, '浙江');
+INSERT INTO province VALUES(8, '广东');
+INSERT INTO province VALUES(9, '四川');
+CREATE TABLE city(cityname TEXT, pycityname TEXT, pyshort TEXT, citycode TEXT, provinceid INTEGER);
+INSERT INTO city VALUES('北京', 'beijing', 'bj', '101010100', 1);
+INSERT INTO city VALUES('上海', 'shanghai', 'sh', '101020100', 2);
+INSERT INTO city VALUES('天津', 'tianjin', 'tj', '101030100', 3);
+INSERT INTO city VALUES('重庆', 'chongqing', 'cq', '101040100', 4);
+INSERT INTO city VALUES('武汉', 'wuhan', 'wh', '101200101', 5);
+INSERT INTO city VALUES('南京', 'nanjing', 'nj', '101190101', 6);
+INSERT INTO city VALUES('杭州', 'hangzhou', 'hz', '101210101', 7);
+INSERT INTO city VALUES('广州', 'guangzhou', 'gz', '101280101', 8);
+INSERT INTO city VALUES('深圳', 'shenzhen', 'sz', '101280601', 8);
+INSERT INTO city VALUES('成都', 'chengdu', 'cd', '101270101', 9);

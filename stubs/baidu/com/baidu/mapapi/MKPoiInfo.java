@@ -1,0 +1,9 @@
+package com.baidu.mapapi;
+
+/** Stand-in for the Baidu map SDK's MKPoiInfo: one place found by a search. */
+public class MKPoiInfo {
+	public String name;
+	public String address;
+	public String phoneNum;
+	public GeoPoint pt;
+}

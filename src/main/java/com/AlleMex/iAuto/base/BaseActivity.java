@@ -131,7 +131,7 @@ public class BaseActivity extends Activity {
 	
 	static int drawCount = 0;
 
-    int[] drawable_array = {
+    protected int[] drawable_array = {
             R.drawable.bg1,
             R.drawable.bg2,
             R.drawable.bg3,

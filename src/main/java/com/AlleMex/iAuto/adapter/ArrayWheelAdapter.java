@@ -1,0 +1,35 @@
+package com.AlleMex.iAuto.adapter;
+
+import com.AlleMex.iAuto.customcomponent.WheelAdapter;
+
+/**
+ * WheelAdapter over an array; each item is shown by its toString().
+ */
+public class ArrayWheelAdapter<T> implements WheelAdapter {
+
+	private T[] items;
+	private int length;
+
+	public ArrayWheelAdapter(T[] items, int maxLength) {
+		this.items = items;
+		this.length = maxLength;
+	}
+
+	@Override
+	public int getItemsCount() {
+		return items.length;
+	}
+
+	@Override
+	public String getItem(int index) {
+		if (index >= 0 && index < items.length) {
+			return items[index].toString();
+		}
+		return null;
+	}
+
+	@Override
+	public int getMaximumLength() {
+		return length;
+	}
+}

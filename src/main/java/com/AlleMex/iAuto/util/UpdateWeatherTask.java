@@ -130,6 +130,20 @@ public class UpdateWeatherTask {
 		googleWeatherTask=null;
 	}
 	
+	// 在调用线程取一个来源的天气，iAutoUtil.fetchWeather 也用它
+	static WeatherForecastInfo fetch(Context context, String cityName, int source) {WeatherForecastInfo result;
+		if(WEATHER_SOURCE_CHINA == source){
+			CityDataProvider cp = new CityDataProvider(context);
+			String cityCode = cp.queryCityCode(cityName);
+			result = WeatherApi.WeatherForecasts(cityName, cityCode);
+		}else if(source == WEATHER_SOURCE_GOOGLE){
+			result = GoogleWeatherApi.WeatherForecasts(cityName);
+		}else {
+			result = WebIF.WeatherForecasts(cityName);
+		}
+		return result;
+	}
+	
 	private class UpdateTask extends UserTask<Void, Void, WeatherForecastInfo>{
 
 		String cityName;
@@ -141,17 +155,8 @@ public class UpdateWeatherTask {
 		}
 		
 		@Override
-		public WeatherForecastInfo doInBackground(Void... params) {WeatherForecastInfo result;
-			if(WEATHER_SOURCE_CHINA == source){
-				CityDataProvider cp = new CityDataProvider(context);
-				String cityCode = cp.queryCityCode(cityName);
-				result = WeatherApi.WeatherForecasts(cityName, cityCode);
-			}else if(source == WEATHER_SOURCE_GOOGLE){
-				result = GoogleWeatherApi.WeatherForecasts(cityName);
-			}else {
-				result = WebIF.WeatherForecasts(cityName);
-			}
-			return result;
+		public WeatherForecastInfo doInBackground(Void... params) {
+			return fetch(context, cityName, source);
 		}
 
 		@Override

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.text.TextUtils;
-import android.text.format.DateUtils;
 import android.util.Base64;
 import android.util.Log;
 
@@ -36,6 +35,7 @@ import com.AlleMex.iAuto.widget.WeatherWidget;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -223,7 +223,8 @@ public class iAutoUtil {
 	 * 今日限行的提示，没有限行或今天已点过小部件的限行按钮时为null。
 	 */
 	public static String getDrvRestrict(String cityName, String carNum) {
-		if (DateUtils.isToday(iAutoSetup.load().getDrvRestrictClickTime()))
+		SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd");
+		if (day.format(new Date(iAutoSetup.load().getDrvRestrictClickTime())).equals(day.format(new Date())))
 			return null;
 		String restrict = new DrivingRestrictProvider(MyApplication.instance()).getRestrictInfo(cityName, carNum);
 		return restrict == null ? null : "今日限行" + restrict;

@@ -1,13 +1,9 @@
 package com.AlleMex.iAuto;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,8 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * The start: Robolectric is the app's host here. It runs the stand-in servers on loopback, points
@@ -38,12 +32,7 @@ public class StartLauncher {
 
 	@Test
 	public void start() throws Exception {
-		StubServer server = StubServer.start(0);
-		System.setProperty("iauto.server", server.url());
-		// Robolectric's clock starts near 0; the app's dates need the real one.
-		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-		// The host's media player needs to know how long the raw clip plays.
-		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		StubServer server = TestHost.setUp(false);
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		String plate = System.getProperty("plate");
@@ -69,18 +58,14 @@ public class StartLauncher {
 		server.stop();
 	}
 
-	/** Runs the main looper and lets background work finish, for up to ten seconds. */
-	private static Intent waitForNext(Application app) throws InterruptedException {
-		for (int i = 0; i < 50; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-			Intent next = shadowOf(app).getNextStartedActivity();
-			if (next != null && next.getComponent() != null
-					&& next.getComponent().getPackageName().equals(app.getPackageName())) {
-				return next;
-			}
-			Thread.sleep(200);
+	/** The app's next screen, skipping what it hands to other apps (the dialer, the installer). */
+	private static Intent waitForNext(Application app) throws Exception {
+		Intent next = TestHost.nextActivity();
+		while (next != null && (next.getComponent() == null
+				|| !next.getComponent().getPackageName().equals(app.getPackageName()))) {
+			next = TestHost.nextActivity();
 		}
-		return null;
+		return next;
 	}
 
 	private static boolean click(View view, int id) {

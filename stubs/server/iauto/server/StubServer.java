@@ -75,6 +75,7 @@ public class StubServer {
 	private final Map<String, Long> remindFrom = new HashMap<String, Long>(); // plate -> due from; MAX_VALUE: closed
 	private final List<JsonNode> phoneBookings = new ArrayList<JsonNode>();
 	private final List<String> feedback = new ArrayList<String>();
+	private volatile String[] failing = {};
 
 	private StubServer(int port) throws IOException {
 		InputStream in = StubServer.class.getResourceAsStream("/seed.json");
@@ -112,12 +113,23 @@ public class StubServer {
 		executor.shutdownNow();
 	}
 
+	/** For tests: requests whose path starts with one of these prefixes fail (503); none given clears it. */
+	public void fail(String... pathPrefixes) {
+		failing = pathPrefixes;
+	}
+
 	public static void main(String[] args) throws IOException {
 		System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 0).url());
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
 		try {
+			for (String p : failing) {
+				if (ex.getRequestURI().getPath().startsWith(p)) {
+					ex.sendResponseHeaders(503, -1);
+					return;
+				}
+			}
 			byte[] body = ex.getRequestBody().readAllBytes();
 			JsonNode in = M.readTree(body.length > 0 ? new String(body, "UTF-8") : "{}");
 			Object out;

@@ -6,10 +6,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.AlleMex.iAuto.location.LocRefresh;
+import com.AlleMex.iAuto.location.LocationHandler;
+
 import iauto.server.StubServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
@@ -17,18 +22,29 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The host's part shared by the tests: one stand-in server per test JVM that the app is pointed
- * at, the real clock, the media player's clip length, and waiting for background work.
+ * The host's part shared by the tests: a fresh stand-in server that the app is pointed at, fresh
+ * location singletons, the real clock, the media player's clip length, and waiting for background work.
  */
 public class TestHost {
 	private static StubServer sServer;
 
-	/** Call first in each test (or its @Before). Fresh: deletes the copied databases too. */
+	/** Call first in each test (or its @Before). freshDatabases: deletes the copied databases too. */
 	public static StubServer setUp(boolean freshDatabases) throws Exception {
-		if (sServer == null) {
-			sServer = StubServer.start(0);
+		// Each test gets a server of its own: bookings, reminds and messages change its state.
+		if (sServer != null) {
+			sServer.stop();
 		}
+		sServer = StubServer.start(0);
 		System.setProperty("iauto.server", sServer.url());
+		// As in a new process: no location session, best fix or system service carries over.
+		Field listeners = LocRefresh.class.getDeclaredField("listeners");
+		listeners.setAccessible(true);
+		((List<?>) listeners.get(null)).clear();
+		for (Field f : new Field[] { LocRefresh.class.getDeclaredField("instance"),
+				LocationHandler.class.getDeclaredField("sHandler") }) {
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 		// Robolectric's clock starts near 0; the app's dates need the real one.
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(300, 0));

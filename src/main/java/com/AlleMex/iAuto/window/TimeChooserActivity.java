@@ -15,6 +15,7 @@ import android.widget.ViewFlipper;
 import com.AlleMex.iAuto.R;
 import com.AlleMex.iAuto.adapter.DayTimeAdapter;
 import com.AlleMex.iAuto.base.BaseActivity;
+import com.AlleMex.iAuto.bean.UserInfo;
 import com.AlleMex.iAuto.util.FlipListener;
 import com.AlleMex.iAuto.util.UserTask;
 import com.AlleMex.iAuto.webservice.WebIF;
@@ -262,7 +263,7 @@ public class TimeChooserActivity extends BaseActivity {
             mAvailableTimeTask.cancel(true);
         }
         mAvailableTimeTask = (GetAvailableTimeTask) 
-        		new GetAvailableTimeTask("12323",FORMAT_FOR_WEB_IF.format(reqDate)).execute();
+        		new GetAvailableTimeTask(UserInfo.load().getFactoryName(),FORMAT_FOR_WEB_IF.format(reqDate)).execute();
     }
     
     /**

@@ -482,7 +482,8 @@ public class TimePickerActivity extends BaseActivity  {
 		int month = monthPicker.getCurrentItem();
 		
 		Calendar calCalendar = Calendar.getInstance();
-		// Day of month and time of day come from the current moment.
+		// Time of day comes from the current moment; the 1st keeps a shorter month from rolling over.
+		calCalendar.set(Calendar.DAY_OF_MONTH, 1);
 		calCalendar.set(Calendar.YEAR, year);
 		calCalendar.set(Calendar.MONTH, month);
 		return calCalendar.getTime();

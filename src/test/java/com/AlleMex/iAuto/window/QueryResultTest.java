@@ -20,13 +20,11 @@ import com.AlleMex.iAuto.TestHost;
 import com.AlleMex.iAuto.adapter.PoiByBaiduAdapter;
 import com.AlleMex.iAuto.bean.UserInfo;
 import com.AlleMex.iAuto.location.LocRefresh;
-import com.AlleMex.iAuto.location.LocationHandler;
 import com.AlleMex.iAuto.webservice.BaiduApi;
 import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.MapView;
 import com.baidu.mapapi.MyLocationOverlay;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.After;
@@ -47,13 +45,6 @@ public class QueryResultTest {
 	@Before
 	public void setUp() throws Exception {
 		TestHost.setUp(false);
-		// As in a new process, the location session starts without a best fix.
-		LocRefresh.instance().stop();
-		for (Field f : new Field[] { LocRefresh.class.getDeclaredField("instance"),
-				LocationHandler.class.getDeclaredField("sHandler") }) {
-			f.setAccessible(true);
-			f.set(null, null);
-		}
 		mLocations = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.LOCATION_SERVICE));
 		mLocations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);

@@ -34,6 +34,7 @@ public class DownloadService extends Service implements DownloadManagerAsync.OnD
 		Bundle bundle = intent.getExtras();
 		 downUrl = bundle.getString("url");
 		 setupPath = bundle.getString("path");
+		 mCondition.open();
 	}
 
 	@Override
@@ -74,6 +75,7 @@ public class DownloadService extends Service implements DownloadManagerAsync.OnD
         public void run() {
 
         	showNotification();
+        	mCondition.block(); // onStart取得下载地址后再下载
         	
         	mDManager.download(downUrl, setupPath);
         }

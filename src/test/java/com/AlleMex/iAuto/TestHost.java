@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.AlleMex.iAuto.db.DatabaseHelper;
 import com.AlleMex.iAuto.location.LocRefresh;
 import com.AlleMex.iAuto.location.LocationHandler;
 
@@ -53,6 +54,14 @@ public class TestHost {
 			new File("/data/data/com.AlleMex.iAuto/databases/city.db").delete();
 		}
 		return sServer;
+	}
+
+	/** After a test that opened the home screen: waits for its system-data update, then drops the newer sys.db. */
+	public static void dropUpdatedSysData() throws Exception {
+		String sysDb = "/data/data/com.AlleMex.iAuto/databases/sys.db";
+		waitFor(() -> DatabaseHelper.getDBFileVersion(sysDb) == 10
+				&& !RuntimeEnvironment.getApplication().getFileStreamPath("sys.png").exists());
+		new File(sysDb).delete();
 	}
 
 	/** Idles the main looper and lets background threads run until the condition holds (10 s at most). */

@@ -16,11 +16,9 @@ import com.AlleMex.iAuto.R;
 import com.AlleMex.iAuto.TestHost;
 import com.AlleMex.iAuto.bean.MovementList;
 import com.AlleMex.iAuto.bean.UserInfo;
-import com.AlleMex.iAuto.db.DatabaseHelper;
 import com.AlleMex.iAuto.util.iAutoUtil;
 import com.AlleMex.iAuto.webservice.WebIF;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,20 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
-	private static final String SYS_DB = "/data/data/com.AlleMex.iAuto/databases/sys.db";
-
 	@After
 	public void tearDown() throws Exception {
-		// the home screen updates the system data: wait for it, then drop the newer copy
-		TestHost.waitFor(() -> DatabaseHelper.getDBFileVersion(SYS_DB) == 10
-				&& !RuntimeEnvironment.getApplication().getFileStreamPath("sys.png").exists());
-		new File(SYS_DB).delete();
+		TestHost.dropUpdatedSysData();
 	}
 
 	@Test

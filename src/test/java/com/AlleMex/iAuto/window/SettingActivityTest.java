@@ -30,7 +30,6 @@ import com.AlleMex.iAuto.bean.UserInfo;
 import com.AlleMex.iAuto.bean.VersionCheck;
 import com.AlleMex.iAuto.bean.iAutoSetup;
 import com.AlleMex.iAuto.customcomponent.CarPlateEdit;
-import com.AlleMex.iAuto.db.DatabaseHelper;
 import com.AlleMex.iAuto.util.DownloadService;
 import com.AlleMex.iAuto.util.iAutoUtil;
 import com.AlleMex.iAuto.webservice.WebIF;
@@ -52,7 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
-	private static final String SYS_DB = "/data/data/com.AlleMex.iAuto/databases/sys.db";
 	private final Application mApp = RuntimeEnvironment.getApplication();
 	private boolean mHomeStarted;
 
@@ -64,11 +62,8 @@ public class SettingActivityTest {
 
 	@After
 	public void tearDown() throws Exception {
-		// the home screen updates the system data: wait for it, then drop the newer copy
 		if (mHomeStarted) {
-			TestHost.waitFor(() -> DatabaseHelper.getDBFileVersion(SYS_DB) == 10
-					&& !mApp.getFileStreamPath("sys.png").exists());
-			new File(SYS_DB).delete();
+			TestHost.dropUpdatedSysData();
 		}
 	}
 

@@ -18,6 +18,7 @@ import com.AlleMex.iAuto.base.BaseActivity;
 import com.AlleMex.iAuto.bean.UserInfo;
 import com.AlleMex.iAuto.util.FlipListener;
 import com.AlleMex.iAuto.util.UserTask;
+import com.AlleMex.iAuto.util.UtilTools;
 import com.AlleMex.iAuto.webservice.WebIF;
 
 import java.util.Calendar;
@@ -209,10 +210,12 @@ public class TimeChooserActivity extends BaseActivity {
         if(selectedTime < 0){
             popInfoDialog(R.string.invailid_book_time);
         } else {
-            // getTime returns a new Date, so setting the hour leaves mCurDate untouched. Only the
-            // hour changes and minutes carry over, so 10:37 with hour 14 gives 14:37.
+            // getTime returns a new Date, so setting the hour leaves mCurDate untouched. A booking
+            // slot is a whole hour: minutes and seconds are 0.
             final Date bookDate = mCurDate.getTime();
             bookDate.setHours(selectedTime);
+            bookDate.setMinutes(0);
+            bookDate.setSeconds(0);
       
             EnsureDialogListener listener = new EnsureDialogListener() {
 				@Override
@@ -262,8 +265,11 @@ public class TimeChooserActivity extends BaseActivity {
         if(null != mAvailableTimeTask) {
             mAvailableTimeTask.cancel(true);
         }
+        // The store the user books at: the contracted one, else the chosen one.
+        UserInfo user = UserInfo.load();
         mAvailableTimeTask = (GetAvailableTimeTask) 
-        		new GetAvailableTimeTask(UserInfo.load().getFactoryName(),FORMAT_FOR_WEB_IF.format(reqDate)).execute();
+        		new GetAvailableTimeTask(UtilTools.isNullString(user.getFactoryName()) ? user.getUserSelectFactoryName() : user.getFactoryName(),
+        				FORMAT_FOR_WEB_IF.format(reqDate)).execute();
     }
     
     /**

@@ -87,9 +87,12 @@ public class DateChooserActivityTest {
 		assertEquals(-1, list.getItemAtPosition(2));
 
 		list.performItemClick(null, 6, 6);
-		SimpleDateFormat hour = new SimpleDateFormat("yyyy-MM-dd HH");
+		// A booking slot is a whole hour: no minutes or seconds of now carry over.
+		SimpleDateFormat hour = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		day.set(Calendar.HOUR_OF_DAY, 14);
-		assertTrue(message().startsWith("您选择的时间是：" + new SimpleDateFormat("yyyy年M月d日14:").format(day.getTime())));
+		day.set(Calendar.MINUTE, 0);
+		day.set(Calendar.SECOND, 0);
+		assertEquals("您选择的时间是：" + new SimpleDateFormat("yyyy年M月d日14:00").format(day.getTime()), message());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent result = shadowOf(hours).getResultIntent();
@@ -98,6 +101,16 @@ public class DateChooserActivityTest {
 		assertTrue(dates.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(dates).getResultCode());
 		assertSame(result, shadowOf(dates).getResultIntent());
+
+		// A car without 4S contract asks for the hours of the store it chose: its 10:00 is taken.
+		iAutoUtil.userChange(WebIF.UserVerify("沪B7E906"), true);
+		UserInfo chooser = UserInfo.load();
+		chooser.setUserSelectFactoryName("bj_audi_4s");
+		chooser.save();
+		Activity chosen = Robolectric.buildActivity(TimeChooserActivity.class, request.intent).setup().get();
+		final ViewFlipper chosenPages = (ViewFlipper) chosen.findViewById(R.id.day_flipper);
+		assertTrue(TestHost.waitFor(() -> chosenPages.getDisplayedChild() == 1));
+		assertEquals(-1, ((ListView) chosenPages.getChildAt(1).findViewById(R.id.timeList)).getItemAtPosition(2));
 	}
 
 	/** A quick finger stroke across the view from one x to another. */

@@ -199,15 +199,12 @@ public class StubServer {
 			if (plate.isEmpty()) {
 				return code(1);
 			}
-			Obj out = code(0).with("UserGuid", guid("user", plate), "CarNumber", plate,
-					"FactoryName", seed.get("customers").path(plate).getTextValue());
+			// the profile held from the last User/UpdateInfo, with the server's own guid, plate and contracted store
 			JsonNode p = profiles.get(plate);
-			for (String k : new String[] {"UserName", "Phone", "CarType", "Mileage", "LastMileage", "CarCode", "EngineNumber"}) {
-				if (p != null && p.has(k) && !p.get(k).isNull()) {
-					out.put(k, p.get(k));
-				}
-			}
-			return out;
+			Obj out = p == null ? new Obj() : wire(p);
+			String store = seed.get("customers").path(plate).getTextValue();
+			return out.with("ErrorCode", 0, "UserGuid", guid("user", plate), "CarNumber", plate,
+					"FactoryName", store != null || p == null ? store : p.path("FactoryName").getTextValue());
 		} else if (name.equals("User/UpdateInfo")) {
 			if (plate.isEmpty()) {
 				return code(1);

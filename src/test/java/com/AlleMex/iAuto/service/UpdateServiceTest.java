@@ -152,6 +152,20 @@ public class UpdateServiceTest {
 	}
 
 	@Test
+	public void carWithoutContractKeepsChosenStoreAndInsurance() throws Exception {
+		UserInfo user = new UserInfo("沪B7E906");
+		user.setUserSelectFactoryName("sh_vw_4s");
+		user.setTrafficInsuranceDate("2027-03-01");
+		user.save();
+		weather(System.currentTimeMillis());
+
+		run();
+
+		assertEquals("sh_vw_4s", UserInfo.load().getUserSelectFactoryName());
+		assertEquals("2027-03-01", UserInfo.load().getTrafficInsuranceDate());
+	}
+
+	@Test
 	public void restrictionNoticeFromSixOnce() throws Exception {
 		new UserInfo("京C66666").save();
 		weather(System.currentTimeMillis());

@@ -47,7 +47,7 @@ public class ChangeCityActivityTest {
 		search.setText("Shang");
 		assertEquals(List.of("上海"), cities(grid));
 		search.setText("sz");
-		assertEquals(List.of("深圳"), cities(grid));
+		assertEquals(List.of("苏州", "深圳"), cities(grid));
 		search.setText("广");
 		assertEquals(List.of("广州"), cities(grid));
 		search.setText("xyz");
@@ -74,6 +74,28 @@ public class ChangeCityActivityTest {
 		home = Robolectric.buildActivity(MainActivity.class).setup();
 		assertEquals("上海", text(home.get(), R.id.city));
 		assertEquals("阴", text(home.get(), R.id.today_weather));
+		home.pause().stop().destroy();
+	}
+
+	@Test
+	public void hotCityFoundByPinyinGivesHomeItsWeather() throws Exception {
+		TestHost.setUp(true);
+		iAutoUtil.userChange(WebIF.UserVerify("京C66666"), true);
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = home.get();
+		assertTrue(TestHost.waitFor(() -> text(main, R.id.today_weather).equals("晴")));
+		main.findViewById(R.id.city).performClick();
+		IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
+		home.pause();
+		ChangeCityActivity picker = Robolectric.buildActivity(ChangeCityActivity.class, open.intent).setup().get();
+		GridView grid = picker.findViewById(R.id.hot_city);
+		((EditText) picker.findViewById(R.id.search_city_edit)).setText("xian");
+		assertEquals(List.of("西安"), cities(grid));
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		shadowOf(main).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		home.resume();
+		assertTrue(TestHost.waitFor(() -> text(main, R.id.today_weather).equals("多云")));
+		assertEquals("西安", text(main, R.id.city));
 		home.pause().stop().destroy();
 	}
 

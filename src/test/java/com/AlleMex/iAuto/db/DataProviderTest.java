@@ -36,8 +36,9 @@ public class DataProviderTest {
 	@Test
 	public void citySearchByPinyinOrInitialsAndCode() {
 		CityDataProvider cities = new CityDataProvider(mApp);
-		// "sh" is 上海's initials and the start of 深圳's pinyin; ordered by province
-		assertEquals(Arrays.asList(Pair.create("上海", "上海"), Pair.create("深圳", "广东")), cities.queryCityName("sh"));
+		// "sh" is 上海's initials and the start of 深圳's, 汕头's, 沈阳's and 石家庄's pinyin; ordered by province
+		assertEquals(Arrays.asList(Pair.create("上海", "上海"), Pair.create("深圳", "广东"), Pair.create("汕头", "广东"),
+				Pair.create("沈阳", "辽宁"), Pair.create("石家庄", "河北")), cities.queryCityName("sh"));
 		assertEquals("101280601", cities.queryCityCode("深圳"));
 	}
 

@@ -27,19 +27,14 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangeCityActivityTest {
+	private ActivityController<MainActivity> mHome;
+	private IntentForResult mOpen;
 
 	@Test
 	public void searchByPinyinInitialsOrNameAndPickRefreshesForecast() throws Exception {
-		TestHost.setUp(true);
-		iAutoUtil.userChange(WebIF.UserVerify("京C66666"), true);
-		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<ChangeCityActivity> pick = openPicker();
+		ActivityController<MainActivity> home = mHome;
 		MainActivity main = home.get();
-		assertTrue(TestHost.waitFor(() -> text(main, R.id.today_weather).equals("晴")));
-
-		main.findViewById(R.id.city).performClick();
-		IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
-		home.pause();
-		ActivityController<ChangeCityActivity> pick = Robolectric.buildActivity(ChangeCityActivity.class, open.intent).setup();
 		ChangeCityActivity picker = pick.get();
 		GridView grid = picker.findViewById(R.id.hot_city);
 		EditText search = picker.findViewById(R.id.search_city_edit);
@@ -63,7 +58,7 @@ public class ChangeCityActivityTest {
 		assertTrue(picker.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		pick.pause();
-		shadowOf(main).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		shadowOf(main).receiveResult(mOpen.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 		home.resume();
 		pick.stop().destroy();
 		assertTrue(TestHost.waitFor(() -> text(main, R.id.today_weather).equals("阴")));
@@ -79,24 +74,30 @@ public class ChangeCityActivityTest {
 
 	@Test
 	public void hotCityFoundByPinyinGivesHomeItsWeather() throws Exception {
-		TestHost.setUp(true);
-		iAutoUtil.userChange(WebIF.UserVerify("京C66666"), true);
-		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-		MainActivity main = home.get();
-		assertTrue(TestHost.waitFor(() -> text(main, R.id.today_weather).equals("晴")));
-		main.findViewById(R.id.city).performClick();
-		IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
-		home.pause();
-		ChangeCityActivity picker = Robolectric.buildActivity(ChangeCityActivity.class, open.intent).setup().get();
+		ChangeCityActivity picker = openPicker().get();
+		MainActivity main = mHome.get();
 		GridView grid = picker.findViewById(R.id.hot_city);
 		((EditText) picker.findViewById(R.id.search_city_edit)).setText("xian");
 		assertEquals(List.of("西安"), cities(grid));
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		shadowOf(main).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-		home.resume();
+		shadowOf(main).receiveResult(mOpen.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		mHome.resume();
 		assertTrue(TestHost.waitFor(() -> text(main, R.id.today_weather).equals("多云")));
 		assertEquals("西安", text(main, R.id.city));
-		home.pause().stop().destroy();
+		mHome.pause().stop().destroy();
+	}
+
+	/** 京C66666's home with 北京's forecast, then the city picker that its city opens (mOpen). */
+	private ActivityController<ChangeCityActivity> openPicker() throws Exception {
+		TestHost.setUp(true);
+		iAutoUtil.userChange(WebIF.UserVerify("京C66666"), true);
+		mHome = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = mHome.get();
+		assertTrue(TestHost.waitFor(() -> text(main, R.id.today_weather).equals("晴")));
+		main.findViewById(R.id.city).performClick();
+		mOpen = shadowOf(main).getNextStartedActivityForResult();
+		mHome.pause();
+		return Robolectric.buildActivity(ChangeCityActivity.class, mOpen.intent).setup();
 	}
 
 	private static List<String> cities(GridView grid) {

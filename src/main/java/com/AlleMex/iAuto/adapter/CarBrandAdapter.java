@@ -90,40 +90,41 @@ public class CarBrandAdapter extends BaseAdapter {
 				
 				holder.brandTable = (TableLayout) convertView.findViewById(R.id.brand_table);
 
-				TableRow rowView=null;
-				
-				// With 7 brands and a row size of 3, this builds rows of 3, 3 and 1 brands.
-				for(int iCnt=0;iCnt<brandArray.brands.size();iCnt++){
-					//每n个车型新的一行
-					if(iCnt%row_display_num==0){
-						rowView = (TableRow) layoutInflater.inflate(R.layout.car_brand_row, null);
-						
-						//隐藏空的文本框
-						for(int viewCnt=row_display_num;viewCnt<ROW_MAX_DISPLAY_NUM;viewCnt++){
-							rowView.getChildAt(viewCnt).setVisibility(View.GONE);
-						}
-						
-						holder.brandTable.addView(rowView);
-					}
-					
-					final TextView brand=(TextView) rowView.getChildAt(iCnt % row_display_num);
-					
-					brand.setText(brandArray.brands.get(iCnt));
-					
-					brand.setOnClickListener(new View.OnClickListener(){
-
-						@Override
-						public void onClick(View paramView) {
-							// Reports the text shown in the cell, which is the brand string.
-							listener.onClick(brand.getText().toString());
-						}
-						
-					});
-				}
-			
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
+			}
+			// A recycled row may hold another group's brands.
+			holder.brandTable.removeAllViews();
+			TableRow rowView=null;
+			
+			// With 7 brands and a row size of 3, this builds rows of 3, 3 and 1 brands.
+			for(int iCnt=0;iCnt<brandArray.brands.size();iCnt++){
+				//每n个车型新的一行
+				if(iCnt%row_display_num==0){
+					rowView = (TableRow) layoutInflater.inflate(R.layout.car_brand_row, null);
+					
+					//隐藏空的文本框
+					for(int viewCnt=row_display_num;viewCnt<ROW_MAX_DISPLAY_NUM;viewCnt++){
+						rowView.getChildAt(viewCnt).setVisibility(View.GONE);
+					}
+					
+					holder.brandTable.addView(rowView);
+				}
+				
+				final TextView brand=(TextView) rowView.getChildAt(iCnt % row_display_num);
+				
+				brand.setText(brandArray.brands.get(iCnt));
+				
+				brand.setOnClickListener(new View.OnClickListener(){
+
+					@Override
+					public void onClick(View paramView) {
+						// Reports the text shown in the cell, which is the brand string.
+						listener.onClick(brand.getText().toString());
+					}
+					
+				});
 			}
 		
 			if(brandArray.arrayDesc==null||brandArray.arrayDesc.equals("")){

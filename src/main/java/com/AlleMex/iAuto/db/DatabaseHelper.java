@@ -60,17 +60,23 @@ public class DatabaseHelper {
 		dbFile.createNewFile();
 
 		OutputStream myOutput = new FileOutputStream(dbPath);
+		try {
+			byte[] buffer = new byte[1024];
 
-		byte[] buffer = new byte[1024];
+			int length;
 
-		int length;
+			while ((length = myInput.read(buffer)) > 0) {
+				myOutput.write(buffer, 0, length);
+			}
 
-		while ((length = myInput.read(buffer)) > 0) {
-			myOutput.write(buffer, 0, length);
+			myOutput.flush();
+		} catch (IOException e) {
+			// A partial copy is removed, so the next open copies again.
+			dbFile.delete();
+			throw e;
+		} finally {
+			myOutput.close();
 		}
-
-		myOutput.flush();
-		myOutput.close();
 	}
 
 	/**
@@ -83,19 +89,22 @@ public class DatabaseHelper {
 		// Opened before the existence check because the same stream serves the version refresh
 		// below.
 		InputStream myInput = getRawData(dbName);
-		if (!new File(dbPath).exists()) {
-			copyDataBase(dbName, myInput);
-		}
-		myDataBase = SQLiteDatabase.openDatabase(dbPath, null,
-				SQLiteDatabase.OPEN_READONLY);
-		if (dbName.equals(DbName.SYS_DATA) && myDataBase.getVersion() < DB_VERSION) {
-			myDataBase.close();
-			copyDataBase(dbName, myInput);
+		try {
+			if (!new File(dbPath).exists()) {
+				copyDataBase(dbName, myInput);
+			}
 			myDataBase = SQLiteDatabase.openDatabase(dbPath, null,
 					SQLiteDatabase.OPEN_READONLY);
-		}
-		if (myInput != null) {
-			myInput.close();
+			if (dbName.equals(DbName.SYS_DATA) && myDataBase.getVersion() < DB_VERSION) {
+				myDataBase.close();
+				copyDataBase(dbName, myInput);
+				myDataBase = SQLiteDatabase.openDatabase(dbPath, null,
+						SQLiteDatabase.OPEN_READONLY);
+			}
+		} finally {
+			if (myInput != null) {
+				myInput.close();
+			}
 		}
 		return myDataBase;
 	}

@@ -72,6 +72,7 @@ public class CarmodelActivity extends BaseActivity {
 		} 
 		else{
 			mCurSelectType = CAR_BRAND_SELETE;
+			mTip.setText("请选择您的爱车品牌");
 			modelList.setAdapter(makeBrandAdapter());
 		}
 	}

@@ -121,6 +121,7 @@ public class QueryResult extends BaseActivity {
 	/* 百度地图搜索查询 */
 	private void queryPoi() {
 		initAdapter = new LoadingAdapter(QueryResult.this, "正在等待定位。。。");
+		resultList.setAdapter(initAdapter);
 		// 开始获取地理位置
 		stopLocRefresh();
 		requestLocRefresh(false);

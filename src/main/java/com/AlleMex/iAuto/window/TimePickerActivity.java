@@ -250,7 +250,8 @@ public class TimePickerActivity extends BaseActivity  {
 		calCalendar.set(Calendar.MINUTE, min);
 		// 选择时间早于今，加1年
 		if (!calCalendar.getTime().after(now)) {
-			calCalendar.add(Calendar.YEAR, 1);
+			// Month and day are set again, so a day such as February 29 is kept in the next year.
+			calCalendar.set(calCalendar.get(Calendar.YEAR) + 1, month, day);
 		}
 		Date parsedDate = calCalendar.getTime();
 		return parsedDate;

@@ -1,6 +1,7 @@
 package com.AlleMex.iAuto.window;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -46,6 +47,9 @@ public class ChooseFactoryActivityTest {
 		choose.findViewById(R.id.factory_car_model).performClick();
 		ShadowActivity.IntentForResult req = shadowOf(choose).getNextStartedActivityForResult();
 		CarmodelActivity carmodel = Robolectric.buildActivity(CarmodelActivity.class, req.intent).setup().get();
+		// A row recycled for the other group shows that group's brands.
+		ListView list = (ListView) carmodel.findViewById(R.id.car_model_list);
+		assertNotNull(find(list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list), "斯巴鲁"));
 		clickText(carmodel, "奥迪");
 		assertEquals("请选择车型，点击返回按钮返回品牌选择", ((TextView) carmodel.findViewById(R.id.model_select_tip)).getText().toString());
 		clickText(carmodel, "奥迪Q5");

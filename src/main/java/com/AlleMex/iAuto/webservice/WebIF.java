@@ -68,7 +68,7 @@ public class WebIF {
 	public static final int SERVER_MEETING_CANCEL = 0x1B;
 	
 	//Web server url
-	public static final String BASE_URL = "http://api.example:30000/service1.svc/";
+	public static final String BASE_URL = "https://api.example:30000/service1.svc/";
 	private static final String USER_VERIFY_URL =BASE_URL + "User/Register";
 	private static final String IAUTO_WEATHER_URL = BASE_URL + "Weather";
 	private static final String UPDATE_USER_INFO_URL = BASE_URL + "User/UpdateInfo";

@@ -44,17 +44,16 @@ public class DownloadManager {
 	    URL url =new URL(urlPath);
 	    URLConnection conn = url.openConnection(); 
 	    // 接得输入流 
-	    InputStream is = conn.getInputStream(); 
-	    FileOutputStream f = new FileOutputStream(downloadPath); 
-	    byte[] buf = new byte[1024]; 
-	    int numread; 
-	    while ((numread =is.read(buf)) != -1) { 
-	      f.write(buf, 0, numread); 
+	    try (InputStream is = conn.getInputStream(); FileOutputStream f = new FileOutputStream(downloadPath)) { 
+	      byte[] buf = new byte[1024]; 
+	      int numread; 
+	      while ((numread =is.read(buf)) != -1) { 
+	        f.write(buf, 0, numread); 
+	      } 
 	    } 
-	    is.close(); 
-	    f.close(); 
 	  } catch(Exception e){ 
 	    e.printStackTrace(); 
+	    new File(downloadPath).delete(); // 不留下不完整的文件
 	  } 
 	}
 }

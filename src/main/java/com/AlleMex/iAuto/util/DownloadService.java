@@ -31,6 +31,10 @@ public class DownloadService extends Service implements DownloadManagerAsync.OnD
 
 	@Override
 	public void onStart(Intent intent, int startId) {
+		if (intent == null) { // 被系统重启时没有下载地址
+			stopSelf();
+			return;
+		}
 		Bundle bundle = intent.getExtras();
 		 downUrl = bundle.getString("url");
 		 setupPath = bundle.getString("path");

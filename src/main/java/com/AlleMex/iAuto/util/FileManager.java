@@ -66,12 +66,10 @@ public class FileManager {
 	public static synchronized <T> T loadData(Context context, Class<T> clz) {
 		Object data = null;
 		String filename = getDataFileName(clz);
-		try {
-			FileInputStream f = context.openFileInput(filename);
+		try (FileInputStream f = context.openFileInput(filename)) {
 			ObjectInputStream obj_in = new ObjectInputStream(f);
 			data = obj_in.readObject();
 			obj_in.close();
-			f.close();
 		} catch (Exception e) {
 			// missing or unreadable data yields null
 			data = null;
@@ -102,17 +100,17 @@ public class FileManager {
 		try {
 			context.deleteFile(filename);
 			
-			FileOutputStream f = context.openFileOutput(filename, 0);
-
-		    byte[] buf = new byte[1024]; 
-		    int numread; 
-		    while ((numread = in.read(buf)) != -1) { 
-		    	f.write(buf, 0, numread); 
-		    } 
-			f.close();
+			try (FileOutputStream f = context.openFileOutput(filename, 0)) {
+			    byte[] buf = new byte[1024]; 
+			    int numread; 
+			    while ((numread = in.read(buf)) != -1) { 
+			    	f.write(buf, 0, numread); 
+			    } 
+			}
 			result = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			context.deleteFile(filename); // 不留下不完整的文件
 		}
 		return result;
 	}

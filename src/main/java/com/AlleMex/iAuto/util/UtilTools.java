@@ -141,10 +141,12 @@ public class UtilTools {
 		return  saveNameTmp[saveNameTmp.length-1];
 	}
 	public static void saveUrlFile(String urlPath, String destPath){
+		InputStream is = null;
+		FileOutputStream os = null;
 		try {
 			URL url = new URL(urlPath);
 			URLConnection conn = url.openConnection();
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			// This is -1 when the server sends no length. It is only logged.
 			long length = conn.getContentLength();
 			iAutoUtil.writeLog(iAutoUtil.LOG_NET, urlPath+":\t"+length);
@@ -155,7 +157,7 @@ public class UtilTools {
 				f.delete();
 			}
 			f.createNewFile();
-			FileOutputStream os = new FileOutputStream(f);
+			os = new FileOutputStream(f);
 			
 			byte[] buffer = new byte[1024];  
             int readNum = 0;  
@@ -167,12 +169,17 @@ public class UtilTools {
             	}
             }
             
-            is.close();
-            os.close();
-            
 		} catch (Exception e) {
-			// Any failure is printed and swallowed, so the caller gets no signal.
+			// A failure is printed and leaves no file at destPath, which is the caller's signal.
 			e.printStackTrace();
+			new File(destPath).delete();
+		} finally {
+			try {
+				if (os != null) os.close();
+				if (is != null) is.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	public static void saveUrlFile(String urlPath){

@@ -24,8 +24,8 @@ public class WeatherUtil {
     
 	/**
 	 * The first matching pattern wins, so order matters. Storm is tested before rain because
-	 * "thunderstorm" also contains "storm". Lightrain and heavyrain come before the plain rain
-	 * pattern. Partly_cloudy and mostly_sunny come before sun and clouds, since those strings
+	 * "thunderstorm" also contains "storm". Lightrain, chance_of_rain and heavyrain come before the
+	 * plain rain pattern. Partly_cloudy and mostly_sunny come before sun and clouds, since those strings
 	 * contain "sunny" and "cloud". A null condition and an unmatched one both give 0, the same
 	 * code as sunny.
 	 */
@@ -52,6 +52,8 @@ public class WeatherUtil {
 			icon = 1;
 		}else if (sIconDreary.matcher(condition).find()){
 			icon = 2;
+		}else if(sIconChanceOfRain.matcher(condition).find()){
+			icon = 3;
 		}else if(sIconHeavyrain.matcher(condition).find()){
 			icon = 10;
 		}else if(sIconRain.matcher(condition).find()){
@@ -60,8 +62,6 @@ public class WeatherUtil {
 			icon = 20;
 		}else if (sIconFog.matcher(condition).find()){
 			icon = 20;
-		}else if(sIconChanceOfRain.matcher(condition).find()){
-			icon = 3;
 		}
 		
 		return icon;

@@ -214,4 +214,16 @@ public class SettingActivityTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog == null ? null : shadowOf(dialog).getMessage().toString();
 	}
+
+	@Test
+	public void downloadServiceRestartedWithoutIntentStopsAndClearsItsNotification() throws Exception {
+		// A killed sticky service is restarted by the system with a null intent.
+		ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
+		NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(TestHost.waitFor(() -> shadowOf(nm).getNotification(0) != null));
+		service.get().onStartCommand(null, 0, 1);
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		service.destroy();
+		assertTrue(TestHost.waitFor(() -> shadowOf(nm).getNotification(0) == null));
+	}
 }

@@ -31,7 +31,7 @@ public class AddressParser {
             // Once the cache holds more than 50 entries, only the newest 10 are kept; with 51
             // entries, indices 41 to 50 survive.
             if(locations.size() > 50){
-            	locations = locations.subList(locations.size()-10,locations.size());
+            	locations.subList(0, locations.size()-10).clear();
 			}
             
 			if (locations.size() == 0) {
@@ -40,8 +40,8 @@ public class AddressParser {
 				MyLocation lastGpsLocation = null;
 				MyLocation lastNetworkLocation = null;
 				MyLocation lastCellLocation = null;
-				// Keeps one cached entry per provider name for the distance check below.
-				for (int i=locations.size()-1; i >= 0; i--) {
+				// Keeps the newest cached entry per provider name for the distance check below.
+				for (int i=0; i < locations.size(); i++) {
 					MyLocation tl = locations.get(i);
 					if (tl.getProviderName().equalsIgnoreCase("gps")) {
 						lastGpsLocation = tl;

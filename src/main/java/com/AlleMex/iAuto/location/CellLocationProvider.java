@@ -3,6 +3,7 @@ package com.AlleMex.iAuto.location;
 import android.os.Looper;
 import android.telephony.CellLocation;
 import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 
 import com.AlleMex.iAuto.util.iAutoUtil;
@@ -44,8 +45,10 @@ public class CellLocationProvider implements LocProvider{
 		@Override
 		public void run() {
 			updateLocation();
-			if (isEnable() && isKeepUpdate()) {
-				timer.schedule(new KeepUpdateTask(), UPDATE_INTERVAL);
+			synchronized (CellLocationProvider.this) {
+				if (isEnable() && isKeepUpdate()) {
+					timer.schedule(new KeepUpdateTask(), UPDATE_INTERVAL);
+				}
 			}
 		}
 		
@@ -67,7 +70,7 @@ public class CellLocationProvider implements LocProvider{
 	}
 
 	@Override
-	public void keepUpdate(boolean bKeep) {
+	public synchronized void keepUpdate(boolean bKeep) {
 		// Each call creates a fresh Timer, and the first refresh comes one interval later, not at
 		// once.
 		if (bKeep) {
@@ -127,10 +130,10 @@ public class CellLocationProvider implements LocProvider{
 		} else {
 			CellIds = new ArrayList<CellInfo>();
 			CellInfo info = new CellInfo();
-			// judge network type
+			// judge cell location type
 			int networkType = telephoneManager.getNetworkType();
 			iAutoUtil.writeLog(iAutoUtil.LOG_LOCATION, "networkType:"+networkType);
-			if ((TelephonyManager.NETWORK_TYPE_EVDO_0== networkType) || (TelephonyManager.NETWORK_TYPE_CDMA == networkType) || (TelephonyManager.NETWORK_TYPE_1xRTT == networkType)) {
+			if (orgCellLocation instanceof CdmaCellLocation) {
 				// CDMA
 				CellLocation cellLocation = orgCellLocation;
 				String cellLocationStr = cellLocation.toString();

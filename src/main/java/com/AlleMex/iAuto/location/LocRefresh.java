@@ -86,6 +86,7 @@ public class LocRefresh extends Handler implements
 				
 				//初始化成员变量
 				firstFix = null;
+				gpsLoc = networkLoc = cellLoc = null;
 					
 				isWorking = true;
 		}
@@ -95,6 +96,7 @@ public class LocRefresh extends Handler implements
 		if (isWorking){
 			LocationHandler handler = LocationHandler.Instance();
 			handler.setKeepUpdateLocation(false);
+			removeCallbacksAndMessages(null);
 			
 			synchronized (listeners) {
 				// Listeners receive the best fix once more, possibly null; the list is then

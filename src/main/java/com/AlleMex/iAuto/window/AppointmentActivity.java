@@ -222,7 +222,13 @@ public class AppointmentActivity extends BaseActivity {
 				userInfo.setCarNumber(mCarNum.getText().toString());
 				userInfo.setUserName(mUserName.getText().toString());
 				userInfo.setPhone(mPhone.getText().toString());
-				userInfo.setMileage(Integer.valueOf(mMileage.getText().toString()));
+				try{
+					userInfo.setMileage(Integer.valueOf(mMileage.getText().toString()));
+				}
+				catch(NumberFormatException e){
+					popInfoDialog(mMileage.getText().length() == 0 ? "保养里程不能为空" : "保养里程必须为整数");
+					return;
+				}
 				userInfo.setCarType(mCarmodelChooser.getText().toString());
 								
 				mBookModifyTask = (BookModifyTask) new BookModifyTask(

@@ -394,6 +394,7 @@ public class MainActivity extends BaseActivity {
 			// With no weather, today gets the placeholder icon and the following days get no icon
 			// at all.
 			mImageToday.setBackgroundResource(R.drawable.weather_na);
+			mTempToday.setText("");
 			mWeatherToday.setText("");
 			mWindToday.setText("");
 			mUVToday.setText("");
@@ -446,9 +447,10 @@ public class MainActivity extends BaseActivity {
 	 */
 	private void showBoardInfo() {
 		mBoardLayout.setVisibility(View.VISIBLE);
-		// Text and click handler are reset first, so the previous item's text or click action is
-		// not carried over to the new one.
+		// Text, bold and click handler are reset first, so the previous item's text, bold or click
+		// action is not carried over to the new one.
 		mBoardInfo.setText(null);
+		mBoardInfo.getPaint().setFakeBoldText(false);
 		mBoardInfo.setOnClickListener(null);
 		if (mCurBook == null && mRemindInfo != null && mRemindInfo.isValid()) {
 			mBoardInfo.setText(mRemindInfo.remindBook.getRemark());

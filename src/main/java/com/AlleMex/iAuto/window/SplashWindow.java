@@ -36,6 +36,17 @@ public class SplashWindow extends BaseActivity {
 		init();
 	}
 
+	@Override
+	public void onPause() {
+		super.onPause();
+		// The clip starts afresh at the next resume, so the player left behind is released here;
+		// left playing, it would end the splash a second time.
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+	}
+
 	private void init() {
 		Bitmap bm = iAutoUtil.loadLogo();
 		if (bm != null) {
@@ -77,6 +88,7 @@ public class SplashWindow extends BaseActivity {
 			mediaPlayer.start();
 		} catch(IOException ioe) {
 			ioe.printStackTrace();
+			mediaPlayer.release();
 			mediaPlayer = null;
 			splashEnd();
 		}

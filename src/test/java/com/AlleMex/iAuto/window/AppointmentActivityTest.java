@@ -69,6 +69,12 @@ public class AppointmentActivityTest {
 
 		day.add(Calendar.DAY_OF_MONTH, 1);
 		pickDate(appt, day, 15, 0);
+		EditText mileage = (EditText) appt.findViewById(R.id.appoint_mileage);
+		mileage.setText("");
+		appt.findViewById(R.id.appointment_btn_modify).performClick();
+		assertEquals("保养里程不能为空", message());
+		dialog().dismiss();
+		mileage.setText("12000");
 		appt.findViewById(R.id.appointment_btn_modify).performClick();
 		assertTrue(TestHost.waitFor(() -> message().equals("修改成功！")));
 		String moved = new SimpleDateFormat("yyyy-MM-dd 15:00").format(day.getTime());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -103,6 +104,21 @@ public class MainActivityTest {
 			}
 			home.pause().stop().destroy();
 		}
+	}
+
+	@Test
+	public void newCityWithoutForecastKeepsNoneOfTheOldCitysWeather() throws Exception {
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity a = home.get();
+		assertTrue(TestHost.waitFor(() -> text(a, R.id.today_temp).equals("4℃~-6℃")));
+		mServer.fail("/data/", "/service1.svc/Weather", "/ig/api");
+		a.findViewById(R.id.city).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("CITY_CHOOSER_SELECTED_CITY", "上海"));
+		assertTrue(TestHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertEquals("上海", text(a, R.id.city));
+		assertEquals("", text(a, R.id.today_temp) + text(a, R.id.today_weather));
+		home.pause().stop().destroy();
 	}
 
 	private static String text(Activity a, int id) {

@@ -87,6 +87,19 @@ public class SettingActivityTest {
 	}
 
 	@Test
+	public void myCarSavesTheFirstPlateAgainAfterAChange() throws Exception {
+		Activity car = open(0);
+		CarPlateEdit plate = (CarPlateEdit) car.findViewById(R.id.setting_mycar_plate);
+		plate.setText("京C66666");
+		car.findViewById(R.id.setting_save_btn).performClick();
+		assertTrue(TestHost.waitFor(() -> FactoryInfo.load() != null && FactoryInfo.load().getName().equals("北京一汽大众4S店")));
+		plate.setText("京A12345");
+		car.findViewById(R.id.setting_save_btn).performClick();
+		assertTrue(TestHost.waitFor(() -> FactoryInfo.load() != null && FactoryInfo.load().getName().equals("北京一汽奥迪4S店")));
+		assertEquals("京A12345", UserInfo.load().getCarNumber());
+	}
+
+	@Test
 	public void notifySettingSwitchesRestrictionAndTrafficInfo() throws Exception {
 		ListView rows = (ListView) open(1).findViewById(R.id.notify_list);
 		assertEquals(R.drawable.choice_on, rightIcon(rows, 0));

@@ -2,6 +2,7 @@ package com.AlleMex.iAuto.window;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -30,6 +32,7 @@ import com.AlleMex.iAuto.service.UpdateService;
 import com.AlleMex.iAuto.widget.TimeUpdateService;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,6 +93,14 @@ public class StartTest {
 		assertEquals(VerifyActivity.class.getName(), TestHost.nextActivity().getComponent().getClassName());
 		assertFalse(iAutoSetup.load().isFirstRun());
 		assertTrue(tutorial.isFinishing());
+	}
+
+	@Test
+	public void splashLeftAndReturnedToOpensTheNextScreenOnce() throws Exception {
+		Robolectric.buildActivity(SplashWindow.class).setup().pause().stop().restart().start().resume();
+		assertNotNull(TestHost.nextActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(shadowOf(mApp).getNextStartedActivity());
 	}
 
 	@Test

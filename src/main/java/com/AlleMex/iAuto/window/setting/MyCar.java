@@ -52,6 +52,7 @@ public class MyCar extends BaseActivity {
     	if (!userInfo.getCarNumber().equals(newCarPlate)) {
     		UserInfo newUser = new UserInfo(newCarPlate);
     		newUser.save();
+    		userInfo = newUser;
     		
     		// Any earlier re-verify is cancelled, so the field always tracks the task for the
     		// latest plate.

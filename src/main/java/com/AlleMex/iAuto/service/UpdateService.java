@@ -52,6 +52,7 @@ public class UpdateService extends Service {
 	private ServiceHandler serviceHandler;
 	private LocationHandler locationHandler;
 	private Looper serviceLooper;
+	private boolean isWeatherFetched;
 
 	private static final String UPDATE_SERVICE = "com.allemex.iauto.service.autoupdate";
 
@@ -67,6 +68,12 @@ public class UpdateService extends Service {
 	 */
 	public static final int AUTO_UPDATE_INTERVAL = 2 * 60 * 60 * 1000; // 2hours
 
+	/**
+	 * Longest wait for a location lookup and its weather: LocRefresh gives up after 12 s, but its
+	 * timer runs on the thread that first asked for it, which may be the waiting service thread.
+	 */
+	private static final int LOCATION_WAIT = 20 * 1000;
+
 	@Override
 	public void onCreate() {
 		HandlerThread thread = 					
@@ -75,6 +82,12 @@ public class UpdateService extends Service {
 
 		serviceLooper = thread.getLooper();
 		serviceHandler = new ServiceHandler(serviceLooper);
+	}
+
+	@Override
+	public void onDestroy() {
+		serviceLooper.quit();
+		super.onDestroy();
 	}
 
 
@@ -483,18 +496,22 @@ public class UpdateService extends Service {
 	private static final int EVENT_WEATHER_UPDATE_START = 0X66;
 	private static final int EVENT_WEATHER_UPDATE_FINISHED = 0X67;
 	
-	// Locates the device on a separate thread and blocks until the weather has been fetched
+	// Locates the device on a separate thread and blocks until the weather has been fetched,
+	// LOCATION_WAIT at most
 	private void fectchLocation(){
 		HandlerThread thread = new HandlerThread("updateLocation", android.os.Process.THREAD_PRIORITY_BACKGROUND);
 		thread.start();
 		locationHandler = new LocationHandler(thread.getLooper());
+		isWeatherFetched = false;
 		locationHandler.sendEmptyMessage(EVENT_LOCATION_UPDATE_START);
 		
 		// This blocks the service thread until LocationHandler reaches
-		// EVENT_WEATHER_UPDATE_FINISHED and calls notify on the same serviceHandler monitor.
+		// EVENT_WEATHER_UPDATE_FINISHED and calls notify on the same serviceHandler monitor, or
+		// until LOCATION_WAIT has passed; the flag keeps a notify sent before the wait from being lost.
 		synchronized(serviceHandler){
 			try {
-				serviceHandler.wait();
+				if(!isWeatherFetched)
+					serviceHandler.wait(LOCATION_WAIT);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -545,6 +562,7 @@ public class UpdateService extends Service {
 			}
 			else if(EVENT_WEATHER_UPDATE_FINISHED == msg.what){
 				synchronized(serviceHandler){
+					isWeatherFetched = true;
 					serviceHandler.notify();
 				}
 			}

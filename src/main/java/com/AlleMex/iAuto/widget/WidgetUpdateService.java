@@ -22,6 +22,7 @@ public class WidgetUpdateService extends Service {
 	private static final String WIDGET_COMMAND_SERVICE = "com.allemex.iauto.service.widgetcommandservice";
 	private ServiceHandler serviceHandler;
 	private WeatherHandler weatherHandler;
+	private boolean isWeatherUpdated;
 	private static final int EVENT_WEATHER_UPDATE_START = 100;
 	private static final int EVENT_WEATHER_UPDATE_FINISHED = 101;
 	
@@ -38,6 +39,12 @@ public class WidgetUpdateService extends Service {
 		thread.start();
 
 		serviceHandler = new ServiceHandler(thread.getLooper());
+	}
+
+	@Override
+	public void onDestroy() {
+		serviceHandler.getLooper().quit();
+		super.onDestroy();
 	}
 
 	@Override
@@ -80,15 +87,21 @@ public class WidgetUpdateService extends Service {
 	    WeatherWidget.setIsLoading(true);
 	    iAutoUtil.updateWidget(this);
 	    WeatherForecastInfo weatherForecastInfo = WeatherForecastInfo.load();
+	    // With no forecast saved there is no city to refresh.
+	    if(null == weatherForecastInfo){
+	        onWeatherUpdated(null);
+	        return;
+	    }
 	    fetchWeather(weatherForecastInfo.getCityName());
 	}
 	
 	private void fetchWeather(String cityName){
 	    // A new thread and handler are created for every fetch, replacing the weatherHandler
-	    // field.
+	    // field; the thread is quit once the fetch has reported.
 	    HandlerThread thread = new HandlerThread("updateWeather", Process.THREAD_PRIORITY_BACKGROUND);
 	    thread.start();
 	    weatherHandler = new WeatherHandler(thread.getLooper());
+	    isWeatherUpdated = false;
 	    Message msg = weatherHandler.obtainMessage();
 	    msg.what = EVENT_WEATHER_UPDATE_START;
 	    msg.obj = cityName;
@@ -96,12 +109,15 @@ public class WidgetUpdateService extends Service {
 	    // Block the service thread until the weather thread reports completion
 	    synchronized (serviceHandler) {
 	        try{
-	            // Woken by WeatherHandler calling notify on this same serviceHandler monitor.
-	            serviceHandler.wait();
+	            // Woken by WeatherHandler calling notify on this same serviceHandler monitor; the flag
+	            // keeps a completion reported before this wait from being lost.
+	            while(!isWeatherUpdated)
+	                serviceHandler.wait();
 	        }catch(InterruptedException e){
 	            e.printStackTrace();
 	        }
 	    }
+	    thread.quit();
 	}
 	
 	private final class WeatherHandler extends Handler {
@@ -128,6 +144,7 @@ public class WidgetUpdateService extends Service {
 				).execute((String)msg.obj);
 			}else if(EVENT_WEATHER_UPDATE_FINISHED == msg.what){
 				synchronized(serviceHandler){
+					isWeatherUpdated = true;
 					serviceHandler.notify();
 				}
 			}

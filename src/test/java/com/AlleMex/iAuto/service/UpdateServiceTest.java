@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateServiceTest {
@@ -188,6 +189,19 @@ public class UpdateServiceTest {
 		run();
 		assertTrue(iAutoSetup.load().getLastTriggerTime() > first);
 		assertNull(shadowOf(mNotifications).getNotification(4));
+	}
+
+	@Test
+	public void withoutWeatherOrCityTheRunStopsWaitingForALocation() throws Exception {
+		new UserInfo("京C66666").save();
+		final UpdateService service = Robolectric.buildService(UpdateService.class).create().startCommand(0, 1).get();
+		// no fix comes here: the run waits 20 s at most, then releases the wake lock and sets the alarm
+		for (int i = 0; i < 3 && !shadowOf(service).isStoppedBySelf(); i++) {
+			TestHost.waitFor(() -> shadowOf(service).isStoppedBySelf());
+		}
+		assertTrue(shadowOf(service).isStoppedBySelf());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertNotNull(shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
 	}
 
 	/** A saved forecast for 北京 fetched at the given time (0: old). */

@@ -32,9 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherWidgetTest {
+	private static final String SERVICE_THREAD = "com.allemex.iauto.service.widgetcommandservice";
 	private final Application mApp = RuntimeEnvironment.getApplication();
 	private AppWidgetManager mManager;
 	private int mId;
@@ -107,7 +109,8 @@ public class WeatherWidgetTest {
 		nextService();
 		Intent tap = nextService();
 		assertEquals(WidgetUpdateService.class.getName(), tap.getComponent().getClassName());
-		Robolectric.buildService(WidgetUpdateService.class, tap).create().startCommand(0, 1);
+		long fetchThreads = threads("updateWeather"), serviceThreads = threads(SERVICE_THREAD);
+		ServiceController<WidgetUpdateService> service = Robolectric.buildService(WidgetUpdateService.class, tap).create().startCommand(0, 1);
 		// The fetch's answer waits for the main looper, so the spinner stays until it is idled.
 		for (int i = 0; i < 100 && view(R.id.weather_widget_btn_refreshing).getVisibility() != View.VISIBLE; i++) {
 			Thread.sleep(100);
@@ -117,6 +120,11 @@ public class WeatherWidgetTest {
 		assertTrue(TestHost.waitFor(() -> view(R.id.weather_widget_btn_refresh_btn).getVisibility() == View.VISIBLE));
 		assertEquals("阴 东南风3级", text(R.id.widget_cur_weather));
 		assertTrue(WeatherForecastInfo.load().getTimeStamp() > 0);
+		// neither the fetch's thread nor, once destroyed, the service's thread stays behind
+		assertTrue(TestHost.waitFor(() -> shadowOf(service.get()).isStoppedBySelf()));
+		assertTrue(TestHost.waitFor(() -> threads("updateWeather") == fetchThreads));
+		service.destroy();
+		assertTrue(TestHost.waitFor(() -> threads(SERVICE_THREAD) == serviceThreads));
 
 		// WidgetCommonService steps today's weather to the next of the 32 codes
 		handle(WidgetCommonService.class, new Intent(mApp, WidgetCommonService.class));
@@ -128,10 +136,24 @@ public class WeatherWidgetTest {
 		assertEquals(WeatherUtil.getWidgetWeatherBg("" + next), image(R.id.weather_widget_bg));
 	}
 
+	@Test
+	public void refreshBeforeAnyForecastEndsAndClearsTheSpinner() throws Exception {
+		WidgetUpdateService service = Robolectric.buildService(WidgetUpdateService.class).create().startCommand(0, 1).get();
+		assertTrue(TestHost.waitFor(() -> shadowOf(service).isStoppedBySelf()));
+		// the forecast saved later shows the refresh button, not the spinner
+		iAutoUtil.fetchWeather("北京", true).save();
+		assertEquals(View.VISIBLE, view(R.id.weather_widget_btn_refresh_btn).getVisibility());
+	}
+
 	/** Runs an IntentService for one intent and waits until it has stopped itself. */
 	private static void handle(Class<? extends IntentService> service, Intent intent) throws Exception {
 		final IntentService s = Robolectric.buildIntentService(service, intent).create().startCommand(0, 1).get();
 		assertTrue(TestHost.waitFor(() -> shadowOf(s).isStoppedBySelf()));
+	}
+
+	/** Live threads of the given name. */
+	private static long threads(String name) {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals(name)).count();
 	}
 
 	private Intent nextService() {

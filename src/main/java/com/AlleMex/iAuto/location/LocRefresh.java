@@ -2,6 +2,7 @@ package com.AlleMex.iAuto.location;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.AlleMex.iAuto.MyApplication;
 import com.AlleMex.iAuto.util.FileManager;
@@ -41,6 +42,9 @@ public class LocRefresh extends Handler implements
 	public static final int LOCATION_VALID_INTERVAL = 1000 * 60 * 5;
     
     private LocRefresh(){
+    	// The 12 s timeout runs on the main looper, whichever thread first asks for the session:
+    	// UpdateService's thread blocks while it waits for the session's result.
+    	super(Looper.getMainLooper());
     	MyApplication app = MyApplication.instance();
     	context = app;
     }

@@ -68,12 +68,6 @@ public class UpdateService extends Service {
 	 */
 	public static final int AUTO_UPDATE_INTERVAL = 2 * 60 * 60 * 1000; // 2hours
 
-	/**
-	 * Longest wait for a location lookup and its weather: LocRefresh gives up after 12 s, but its
-	 * timer runs on the thread that first asked for it, which may be the waiting service thread.
-	 */
-	private static final int LOCATION_WAIT = 20 * 1000;
-
 	@Override
 	public void onCreate() {
 		HandlerThread thread = 					
@@ -496,8 +490,7 @@ public class UpdateService extends Service {
 	private static final int EVENT_WEATHER_UPDATE_START = 0X66;
 	private static final int EVENT_WEATHER_UPDATE_FINISHED = 0X67;
 	
-	// Locates the device on a separate thread and blocks until the weather has been fetched,
-	// LOCATION_WAIT at most
+	// Locates the device on a separate thread and blocks until the weather has been fetched
 	private void fectchLocation(){
 		HandlerThread thread = new HandlerThread("updateLocation", android.os.Process.THREAD_PRIORITY_BACKGROUND);
 		thread.start();
@@ -506,12 +499,12 @@ public class UpdateService extends Service {
 		locationHandler.sendEmptyMessage(EVENT_LOCATION_UPDATE_START);
 		
 		// This blocks the service thread until LocationHandler reaches
-		// EVENT_WEATHER_UPDATE_FINISHED and calls notify on the same serviceHandler monitor, or
-		// until LOCATION_WAIT has passed; the flag keeps a notify sent before the wait from being lost.
+		// EVENT_WEATHER_UPDATE_FINISHED and calls notify on the same serviceHandler monitor; the
+		// flag keeps a notify sent before the wait from being lost.
 		synchronized(serviceHandler){
 			try {
-				if(!isWeatherFetched)
-					serviceHandler.wait(LOCATION_WAIT);
+				while(!isWeatherFetched)
+					serviceHandler.wait();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

@@ -195,7 +195,8 @@ public class UpdateServiceTest {
 	public void withoutWeatherOrCityTheRunStopsWaitingForALocation() throws Exception {
 		new UserInfo("京C66666").save();
 		final UpdateService service = Robolectric.buildService(UpdateService.class).create().startCommand(0, 1).get();
-		// no fix comes here: the run waits 20 s at most, then releases the wake lock and sets the alarm
+		// no fix comes here: the session gives up after 12 s, then the run fetches without a city,
+		// releases the wake lock and sets the alarm
 		for (int i = 0; i < 3 && !shadowOf(service).isStoppedBySelf(); i++) {
 			TestHost.waitFor(() -> shadowOf(service).isStoppedBySelf());
 		}

@@ -3,6 +3,7 @@ package com.AlleMex.iAuto.bean;
 import com.AlleMex.iAuto.MyApplication;
 import com.AlleMex.iAuto.base.BaseActivity;
 import com.AlleMex.iAuto.util.FileManager;
+import com.AlleMex.iAuto.webservice.WebIF;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -18,7 +19,7 @@ public class BookInfo extends LocalData{
 	/**
 	 * Stays -1 until the server's ErrorCode is set, and only 0 lets isValid return true.
 	 */
-	private int errorCode = -1;
+	private int errorCode = WebIF.ERROR_CODE_NO_ERRFIELD;
 	
 	/**
 	 * 系统时间
@@ -193,7 +194,7 @@ public class BookInfo extends LocalData{
 	 */
 	public boolean isValid(){
 		boolean isValid = false;
-		if(getErrorCode() == 0){
+		if(getErrorCode() == WebIF.ERROR_CODE_NOERR){
 			Date currentDate = new Date();
 			// An expiry exactly equal to now still counts as valid.
 			if(lastValidDate != null && !lastValidDate.before(currentDate)){

@@ -2,6 +2,7 @@ package com.AlleMex.iAuto.bean;
 
 import com.AlleMex.iAuto.MyApplication;
 import com.AlleMex.iAuto.util.FileManager;
+import com.AlleMex.iAuto.webservice.WebIF;
 
 /**
  * 预约推送消息bean
@@ -34,7 +35,7 @@ public class BookNotify extends LocalData {
 	}
 	
 	public boolean isValid(){
-		return notifyBook != null && notifyBook.getErrorCode() == 0;
+		return notifyBook != null && notifyBook.getErrorCode() == WebIF.ERROR_CODE_NOERR;
 	}
 	
 	/**

@@ -2,6 +2,7 @@ package com.AlleMex.iAuto.bean;
 
 import com.AlleMex.iAuto.MyApplication;
 import com.AlleMex.iAuto.util.FileManager;
+import com.AlleMex.iAuto.webservice.WebIF;
 
 import org.codehaus.jackson.annotate.JsonProperty;
 
@@ -14,7 +15,7 @@ public class CommonNotify extends LocalData {
 	/**
 	 * Stays -1 until ErrorCode is set, and only 0 makes the notice valid.
 	 */
-	private int errorCode = -1;
+	private int errorCode = WebIF.ERROR_CODE_NO_ERRFIELD;
 	private int noticeType;
 	private String title;
 	private String lastTime;
@@ -37,7 +38,7 @@ public class CommonNotify extends LocalData {
 	}
 	
 	public boolean isValid(){
-		return errorCode == 0;
+		return errorCode == WebIF.ERROR_CODE_NOERR;
 	}
 	
 	public int getErrorCode() {

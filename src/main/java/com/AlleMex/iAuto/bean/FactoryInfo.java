@@ -2,6 +2,7 @@ package com.AlleMex.iAuto.bean;
 
 import com.AlleMex.iAuto.MyApplication;
 import com.AlleMex.iAuto.util.FileManager;
+import com.AlleMex.iAuto.webservice.WebIF;
 
 import org.codehaus.jackson.annotate.JsonProperty;
 
@@ -17,7 +18,7 @@ public class FactoryInfo extends LocalData {
 	 */
 	private boolean notifyEnable = true;
 
-	private int errorCode = -1;
+	private int errorCode = WebIF.ERROR_CODE_NO_ERRFIELD;
 
 	private String name; // 4S店名称
 
@@ -44,7 +45,7 @@ public class FactoryInfo extends LocalData {
 	}
 
 	public boolean isValid(){
-		return errorCode == 0;
+		return errorCode == WebIF.ERROR_CODE_NOERR;
 	}
 
 	public boolean isNotifyEnable() {

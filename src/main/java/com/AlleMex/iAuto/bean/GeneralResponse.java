@@ -1,5 +1,7 @@
 package com.AlleMex.iAuto.bean;
 
+import com.AlleMex.iAuto.webservice.WebIF;
+
 import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
@@ -7,7 +9,7 @@ import org.codehaus.jackson.annotate.JsonProperty;
  */
 public class GeneralResponse {
 
-	private int errorCode = -1;
+	private int errorCode = WebIF.ERROR_CODE_NO_ERRFIELD;
 
 	private String guid;
 

@@ -3,6 +3,7 @@ package com.AlleMex.iAuto.bean;
 import com.AlleMex.iAuto.MyApplication;
 import com.AlleMex.iAuto.base.BaseActivity;
 import com.AlleMex.iAuto.util.FileManager;
+import com.AlleMex.iAuto.webservice.WebIF;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -21,7 +22,7 @@ public class MaintainStandard extends LocalData {
 		FileManager.clearData(MyApplication.instance(), MaintainStandard.class);
 	}
 
-	private int errorCode = -1;
+	private int errorCode = WebIF.ERROR_CODE_NO_ERRFIELD;
 	private String content;
 	private String hour;
 	private String fare;
@@ -65,7 +66,7 @@ public class MaintainStandard extends LocalData {
 	 */
 	public boolean isValid() {
 
-		if (this.errorCode == 0) {
+		if (this.errorCode == WebIF.ERROR_CODE_NOERR) {
 			Date now = new Date();
 
 			if (lastValidDate != null && !lastValidDate.before(now)) {

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import com.AlleMex.iAuto.MyApplication;
 import com.AlleMex.iAuto.adapter.CommonListAdapter;
 import com.AlleMex.iAuto.util.FileManager;
+import com.AlleMex.iAuto.webservice.WebIF;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -150,7 +151,7 @@ public class MovementList extends LocalData {
 
 	}
 
-	private int errorCode = -1;
+	private int errorCode = WebIF.ERROR_CODE_NO_ERRFIELD;
 	private String systemDateTime;
 	private List<Movement> mList;
 
@@ -195,10 +196,10 @@ public class MovementList extends LocalData {
 			oldList = new MovementList();
 			oldList.systemDateTime = null;
 			oldList.mList = new ArrayList<Movement>();
-			oldList.errorCode = 0;
+			oldList.errorCode = WebIF.ERROR_CODE_NOERR;
 		}
 
-		if (0 == this.errorCode && null != this.mList) {
+		if (WebIF.ERROR_CODE_NOERR == this.errorCode && null != this.mList) {
 			Collections.reverse(this.mList);
 			for (Movement newMovement : this.mList) {
 				addNewMovement(oldList.mList, newMovement);

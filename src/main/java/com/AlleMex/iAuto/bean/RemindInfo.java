@@ -3,6 +3,7 @@ package com.AlleMex.iAuto.bean;
 import com.AlleMex.iAuto.MyApplication;
 import com.AlleMex.iAuto.base.BaseActivity;
 import com.AlleMex.iAuto.util.FileManager;
+import com.AlleMex.iAuto.webservice.WebIF;
 
 import java.util.Date;
 
@@ -29,7 +30,7 @@ public class RemindInfo extends LocalData {
 	public boolean isValid() {
 		boolean result = false;
 
-		if (remindBook != null && remindBook.getErrorCode() == 0) {
+		if (remindBook != null && remindBook.getErrorCode() == WebIF.ERROR_CODE_NOERR) {
 
 			try {
 				Date validDate = BaseActivity.FORMAT_FOR_WEB_IF.parse(remindBook.getValidThru());

@@ -1,6 +1,9 @@
 package com.AlleMex.iAuto.bean;
 
+import com.AlleMex.iAuto.webservice.WebIF;
+
 import org.codehaus.jackson.annotate.JsonProperty;
+
 
 /**
  * Filled from the ErrorCode, VersionNum and URL keys. errorCode stays -1 when the reply has no
@@ -9,7 +12,7 @@ import org.codehaus.jackson.annotate.JsonProperty;
 public class SysDataCheck extends LocalData {
 
 	private static final long serialVersionUID = 4840828738099583505L;
-	private int errorCode = -1;
+	private int errorCode = WebIF.ERROR_CODE_NO_ERRFIELD;
 	private int latestVersion;
 	private String dbUrl;
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.AlleMex.iAuto.MyApplication;
 import com.AlleMex.iAuto.util.FileManager;
 import com.AlleMex.iAuto.util.UtilTools;
+import com.AlleMex.iAuto.webservice.WebIF;
 
 import org.codehaus.jackson.annotate.JsonProperty;
 
@@ -20,7 +21,7 @@ public class UserInfo extends LocalData {
 	/**
 	 * Stays -1 until the server's ErrorCode is read or the one-argument constructor sets it to 0.
 	 */
-	private int errorCode = -1;
+	private int errorCode = WebIF.ERROR_CODE_NO_ERRFIELD;
 	
 	private String UserGUID;
 	
@@ -86,7 +87,7 @@ public class UserInfo extends LocalData {
 	 * Builds a profile that holds only a plate number, with errorCode already 0.
 	 */
 	public UserInfo(String carNum){
-		errorCode = 0;
+		errorCode = WebIF.ERROR_CODE_NOERR;
 		CarNumber = carNum;
 	}
 	

@@ -2,6 +2,7 @@ package com.AlleMex.iAuto.bean;
 
 import com.AlleMex.iAuto.MyApplication;
 import com.AlleMex.iAuto.util.FileManager;
+import com.AlleMex.iAuto.webservice.WebIF;
 
 import org.codehaus.jackson.annotate.JsonProperty;
 
@@ -21,7 +22,7 @@ public class VersionCheck extends LocalData {
 	private String versionName; // app version name
     private String versionSummary; // update summary
     private String apkPath;		// apk complete path
-    private int errorCode = -1; // server ret code
+    private int errorCode = WebIF.ERROR_CODE_NO_ERRFIELD; // server ret code
 	
     public static VersionCheck load(){
 		return FileManager.loadData(MyApplication.instance(), VersionCheck.class);
@@ -35,7 +36,7 @@ public class VersionCheck extends LocalData {
      * Only ErrorCode 0 counts. The -1 default means a reply never filled by the server is invalid.
      */
     public boolean isValid(){
-    	return errorCode == 0;
+    	return errorCode == WebIF.ERROR_CODE_NOERR;
     }
     
     /**

@@ -2,6 +2,7 @@ package com.AlleMex.iAuto.bean;
 
 import com.AlleMex.iAuto.MyApplication;
 import com.AlleMex.iAuto.util.FileManager;
+import com.AlleMex.iAuto.webservice.WebIF;
 
 import java.io.Serializable;
 import java.util.List;
@@ -20,7 +21,7 @@ public class ViolationRecord extends LocalData {
 	private List<Record> recordList;
 	private String extraInfo;
 	
-	private int errorCode = -1;
+	private int errorCode = WebIF.ERROR_CODE_NO_ERRFIELD;
 
 	public static ViolationRecord load(){
 		return FileManager.loadData(MyApplication.instance(), ViolationRecord.class);
@@ -36,15 +37,15 @@ public class ViolationRecord extends LocalData {
      */
     public boolean isServerError(){
     	boolean isErr = true;
-    	if(errorCode == 0){
+    	if(errorCode == WebIF.ERROR_CODE_NOERR){
     		isErr = false;
-    	}else if(1 == errorCode){
+    	}else if(WebIF.ERROR_CODE_NO_VIOLATION == errorCode){
     		isErr = false;
-    	}else if(2 == errorCode){
+    	}else if(WebIF.ERROR_CODE_VIOLATION_QUERY_ERR == errorCode){
     		isErr = false;
-    	}else if(3 == errorCode){
+    	}else if(WebIF.ERROR_CODE_VIOLATION_UNAVAILABLE == errorCode){
     		isErr = true;
-    	}else if(-2 == errorCode){
+    	}else if(WebIF.ERROR_CODE_SERVER_ABNORMAL == errorCode){
     		isErr = true;
     	}else{
     		isErr = true;
@@ -60,14 +61,14 @@ public class ViolationRecord extends LocalData {
      */
     public String getErrString(){
     	String errStr = null;
-    	if(errorCode == 0){
-    	}else if(1 == errorCode){
+    	if(errorCode == WebIF.ERROR_CODE_NOERR){
+    	}else if(WebIF.ERROR_CODE_NO_VIOLATION == errorCode){
     		errStr = "无违章记录";
-    	}else if(2 == errorCode){
+    	}else if(WebIF.ERROR_CODE_VIOLATION_QUERY_ERR == errorCode){
     		errStr = "查询条件错误，请检查您的输入是否正确";
-    	}else if(3 == errorCode){
+    	}else if(WebIF.ERROR_CODE_VIOLATION_UNAVAILABLE == errorCode){
     		errStr = "交管所网站暂时不可用，稍后程序将在后台再次查询，一旦有查询结果，您将会收到程序的提醒。";
-    	}else if(-2 == errorCode){
+    	}else if(WebIF.ERROR_CODE_SERVER_ABNORMAL == errorCode){
     		errStr = "交管所网站暂时不可用，稍后程序将在后台再次查询，一旦有查询结果，您将会收到程序的提醒。";
     	}
     	return errStr;

@@ -100,14 +100,13 @@ public class WebIF {
 				@Override
 				public void handleException() {
 					UserInfo userinfo = new UserInfo();
-					userinfo.setErrorCode(-2);
+					userinfo.setErrorCode(ERROR_CODE_SERVER_ABNORMAL);
 					result[0] = userinfo;
 				}
 
 				@Override
 				public void handleResponse(InputStream is) throws IOException {
-					UserInfo userinfo = JsonHelper.parseJson(is, UserInfo.class);
-					result[0] = userinfo;		
+					result[0] = JsonHelper.parseJson(is, UserInfo.class);		
 				}
 				
 			});
@@ -125,14 +124,13 @@ public class WebIF {
 				@Override
 				public void handleException() {
 					GeneralResponse response = new GeneralResponse();
-					response.setErrorCode(-2);
+					response.setErrorCode(ERROR_CODE_SERVER_ABNORMAL);
 					result[0] = response;
 				}
 
 				@Override
 				public void handleResponse(InputStream is) throws IOException {
-					GeneralResponse response = JsonHelper.parseJson(is, GeneralResponse.class);
-					result[0] = response;		
+					result[0] = JsonHelper.parseJson(is, GeneralResponse.class);		
 				}
 				
 			});
@@ -157,8 +155,7 @@ public class WebIF {
 
 				@Override
 				public void handleResponse(InputStream is) throws IOException {
-					FactoryInfo factoryInfo = JsonHelper.parseJson(is, FactoryInfo.class);
-					result[0] = factoryInfo;
+					result[0] = JsonHelper.parseJson(is, FactoryInfo.class);
 				}
 				
 			});
@@ -206,8 +203,7 @@ public class WebIF {
 				
 				@Override
 				public void handleResponse(InputStream is) throws IOException {
-					BookInfo bookInfo = JsonHelper.parseJson(is, BookInfo.class);
-					result[0] = bookInfo;
+					result[0] = JsonHelper.parseJson(is, BookInfo.class);
 				}
 				
 				@Override
@@ -247,7 +243,7 @@ public class WebIF {
 					BookInfo bookinfo = new BookInfo();
 					GeneralResponse response = JsonHelper.parseJson(is, GeneralResponse.class);
 					if(response == null){
-						bookinfo.setErrorCode(-2);
+						bookinfo.setErrorCode(ERROR_CODE_SERVER_ABNORMAL);
 						result[0] = bookinfo;
 					}else{
 						if(response.getErrorCode() != ERROR_CODE_NOERR){
@@ -262,7 +258,7 @@ public class WebIF {
 				@Override
 				public void handleException() {
 					BookInfo bookinfo = new BookInfo();
-					bookinfo.setErrorCode(-2);
+					bookinfo.setErrorCode(ERROR_CODE_SERVER_ABNORMAL);
 					result[0] = bookinfo;
 				}
 			});
@@ -286,14 +282,13 @@ public class WebIF {
 			HttpRequest.executePostRequest(MAINTAIN_STANDARD_URL, jo, new ResponseHandler() {
 				@Override
 				public void handleResponse(InputStream is) throws IOException {
-					MaintainStandard maintainstandard = JsonHelper.parseJson(is, MaintainStandard.class);
-					result[0] = maintainstandard;
+					result[0] = JsonHelper.parseJson(is, MaintainStandard.class);
 				}
 				
 				@Override
 				public void handleException() {
 					MaintainStandard info = new MaintainStandard();
-					info.setErrorCode(-2);
+					info.setErrorCode(ERROR_CODE_SERVER_ABNORMAL);
 					result[0] = info;
 				}
 			});
@@ -323,7 +318,7 @@ public class WebIF {
 				@Override
 				public void handleException() {
 					BookInfo book = new BookInfo();
-					book.setErrorCode(-2);
+					book.setErrorCode(ERROR_CODE_SERVER_ABNORMAL);
 					result.remindBook = book;
 				}
 			});
@@ -333,13 +328,13 @@ public class WebIF {
 		return result;
 	}
 	
-	public static GeneralResponse RemindDelay(UserInfo user, String remindTime, String nextTime) {
+	public static GeneralResponse RemindDelay(UserInfo user, String remindGuid, String nextTime) {
 		final GeneralResponse[] result = new GeneralResponse[1];
 		try{
 			JSONObject jo = new JSONObject();
 			jo.put(FACTORY_NAME, user.getFactoryName());
 			jo.put(USER_SELECT_FACTORY, user.getUserSelectFactoryName());
-			jo.put(USER_BOOK_GUID, remindTime);
+			jo.put(USER_BOOK_GUID, remindGuid);
 			jo.put(NEXT_REMIND_TIME, nextTime);
 			HttpRequest.executePostRequest(REMIND_DELAY_URL,jo, new ResponseHandler() {
 				@Override
@@ -350,7 +345,7 @@ public class WebIF {
 				@Override
 				public void handleException() {
 					GeneralResponse response = new GeneralResponse();
-					response.setErrorCode(-2);
+					response.setErrorCode(ERROR_CODE_SERVER_ABNORMAL);
 					result[0] = response;
 				}
 			});
@@ -360,13 +355,13 @@ public class WebIF {
 		return result[0];
 	}
 	
-	public static GeneralResponse RemindClose(UserInfo user, String remindTime) {
+	public static GeneralResponse RemindClose(UserInfo user, String remindGuid) {
 		final GeneralResponse[] result = new GeneralResponse[1];
 		try{
 			JSONObject jo = new JSONObject();
 			jo.put(FACTORY_NAME, user.getFactoryName());
 			jo.put(USER_SELECT_FACTORY, user.getUserSelectFactoryName());
-			jo.put(USER_BOOK_GUID, remindTime);
+			jo.put(USER_BOOK_GUID, remindGuid);
 			HttpRequest.executePostRequest(REMIND_CLOSE_URL,jo, new ResponseHandler() {
 				@Override
 				public void handleResponse(InputStream is) throws IOException {
@@ -376,7 +371,7 @@ public class WebIF {
 				@Override
 				public void handleException() {
 					GeneralResponse response = new GeneralResponse();
-					response.setErrorCode(-2);
+					response.setErrorCode(ERROR_CODE_SERVER_ABNORMAL);
 					result[0] = response;
 				}
 			});
@@ -403,7 +398,7 @@ public class WebIF {
 				@Override
 				public void handleException() {
 					BookInfo book = new BookInfo();
-					book.setErrorCode(-2);
+					book.setErrorCode(ERROR_CODE_SERVER_ABNORMAL);
 					result.notifyBook = book;
 				}
 			});
@@ -413,13 +408,13 @@ public class WebIF {
 		return result;
 	}
 	
-	public static GeneralResponse BookDelay(UserInfo user, BookNotify bookInfo, String nextTime) {
+	public static GeneralResponse BookDelay(UserInfo user, BookNotify bookNotify, String nextTime) {
 		final GeneralResponse[] result = new GeneralResponse[1];
 		try{
 			JSONObject jo = new JSONObject();
 			jo.put(FACTORY_NAME, user.getFactoryName());
 			jo.put(USER_SELECT_FACTORY, user.getUserSelectFactoryName());
-			jo.put(USER_BOOK_GUID, bookInfo.notifyBook.getBespokeGuid());
+			jo.put(USER_BOOK_GUID, bookNotify.notifyBook.getBespokeGuid());
 			jo.put(NEXT_REMIND_TIME, nextTime);
 			HttpRequest.executePostRequest(BOOK_DELAY_URL, jo, new ResponseHandler() {
 				@Override
@@ -430,7 +425,7 @@ public class WebIF {
 				@Override
 				public void handleException() {
 					GeneralResponse response = new GeneralResponse();
-					response.setErrorCode(-2);
+					response.setErrorCode(ERROR_CODE_SERVER_ABNORMAL);
 					result[0] = response;
 				}
 			});
@@ -456,7 +451,7 @@ public class WebIF {
 				@Override
 				public void handleException() {
 					GeneralResponse response = new GeneralResponse();
-					response.setErrorCode(-2);
+					response.setErrorCode(ERROR_CODE_SERVER_ABNORMAL);
 					result[0] = response;
 				}
 			});
@@ -482,7 +477,7 @@ public class WebIF {
 				@Override
 				public void handleException() {
 					GeneralResponse response = new GeneralResponse();
-					response.setErrorCode(-2);
+					response.setErrorCode(ERROR_CODE_SERVER_ABNORMAL);
 					result[0] = response;
 				}
 			});
@@ -505,7 +500,7 @@ public class WebIF {
 				@Override
 				public void handleException() {
 					MovementList list= new MovementList();
-					list.setErrorCode(-2);
+					list.setErrorCode(ERROR_CODE_SERVER_ABNORMAL);
 					result[0] = list;
 				}
 				
@@ -540,8 +535,8 @@ public class WebIF {
 				@Override
 				public void handleResponse(InputStream is) throws IOException
 				{
-					WeatherApi.WeahterInfoHolder resulthance = JsonHelper.parseJson(is, WeatherApi.WeahterInfoHolder.class);
-					result[0] = resulthance.extractWeahterInfo();
+					WeatherApi.WeahterInfoHolder holder = JsonHelper.parseJson(is, WeatherApi.WeahterInfoHolder.class);
+					result[0] = holder.extractWeahterInfo();
 				}
 			});
 			
@@ -628,9 +623,9 @@ public class WebIF {
 		try{
 			JSONObject jo = new JSONObject();
 			jo.put("CarNum", user.getCarNumber());
-			jo.put("UserName", user.getUserName());
-			jo.put("Phone", user.getPhone());
-			jo.put("FactoryName", user.getFactoryName());
+			jo.put(USER_NAME, user.getUserName());
+			jo.put(USER_PHONE, user.getPhone());
+			jo.put(FACTORY_NAME, user.getFactoryName());
 			HttpRequest.executePostRequest(BOOK_FROM_PHONE_URL, jo, new ResponseHandler()
 			{
 				@Override
@@ -656,9 +651,9 @@ public class WebIF {
 		try{
 			JSONObject jo = new JSONObject();
 			jo.put("CityName", cityName);
-			jo.put("FactoryName", user.getFactoryName());
-			jo.put("CarNumber", user.getCarNumber());
-			jo.put("UserGuid", user.getUserGUID());
+			jo.put(FACTORY_NAME, user.getFactoryName());
+			jo.put(CAR_NUMBER, user.getCarNumber());
+			jo.put(USER_GUID, user.getUserGUID());
 			
 			if(info != null){
 				jo.put("LastUpdatedTime", info.getLastTime());

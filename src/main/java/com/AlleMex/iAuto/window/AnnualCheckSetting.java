@@ -53,7 +53,7 @@ public class AnnualCheckSetting extends BaseActivity {
 		Bundle extras = getIntent().getExtras();
 		// With no extras, checkType stays 0, which is ANNUAL_CHECK_CAR.
 		if (extras != null) 
-			checkType = extras.getInt("ANNUAL_CHECK_TYPE");
+			checkType = extras.getInt(ANNUAL_CHECK_TYPE);
 	}
 
 	@Override
@@ -153,12 +153,12 @@ public class AnnualCheckSetting extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Both pickers use request code 100, so the returned view id decides which field gets the
 		// date.
-		if (RESULT_OK == resultCode && 100 == requestCode) {
+		if (RESULT_OK == resultCode && REQ_CODE_DATE_CHOOSER == requestCode) {
 			Bundle bundle = data.getExtras();
 			if (bundle != null) {
-				Date date = (Date) bundle.getSerializable("DATE_CHOOSER_SELECTED_DATE");
+				Date date = (Date) bundle.getSerializable(DATE_CHOOSER_SELECTED_DATE);
 				if (date != null) {
-					int reqViewId = bundle.getInt("TIME_PICKER_REQ_VIEW_ID");
+					int reqViewId = bundle.getInt(TIME_PICKER_REQ_VIEW_ID);
 					if (R.id.annual_car_regdate == reqViewId) {
 						carRegDateBtn.setText(YEARMONTH_FORMAT2.format(date));
 						carRegDateBtn.setTag(date);
@@ -221,12 +221,12 @@ public class AnnualCheckSetting extends BaseActivity {
 		Bundle bundle = new Bundle(3);
 		// The car registration date uses picker mode 2 and the last check date uses mode 1, and
 		// the results are shown with month and day formats to match.
-		bundle.putInt("TIME_PICKER_MODE", 2);
-		bundle.putInt("TIME_PICKER_REQ_VIEW_ID", view.getId());
-		bundle.putSerializable("TIME_PICKER_INIT_TIME", d);
+		bundle.putInt(TIME_PICKER_MODE, TimePickerActivity.PICKER_MODE_YM);
+		bundle.putInt(TIME_PICKER_REQ_VIEW_ID, view.getId());
+		bundle.putSerializable(TIME_PICKER_INIT_TIME, d);
 		it.putExtras(bundle);
 		it.setClass(this, TimePickerActivity.class);
-		startActivityForResult(it, 100);
+		startActivityForResult(it, REQ_CODE_DATE_CHOOSER);
 	}
 	
 	private void chooseLastCheckDate(View view) {
@@ -236,19 +236,19 @@ public class AnnualCheckSetting extends BaseActivity {
 		} catch (Exception e) {}
 		Intent it = new Intent();
 		Bundle bundle = new Bundle(3);
-		bundle.putInt("TIME_PICKER_MODE", 1);
-		bundle.putInt("TIME_PICKER_REQ_VIEW_ID", view.getId());
-		bundle.putSerializable("TIME_PICKER_INIT_TIME", d);
+		bundle.putInt(TIME_PICKER_MODE, TimePickerActivity.PICKER_MODE_YMD);
+		bundle.putInt(TIME_PICKER_REQ_VIEW_ID, view.getId());
+		bundle.putSerializable(TIME_PICKER_INIT_TIME, d);
 		it.putExtras(bundle);
 		it.setClass(this, TimePickerActivity.class);
-		startActivityForResult(it, 100);
+		startActivityForResult(it, REQ_CODE_DATE_CHOOSER);
 	}
 	
 	/**
 	 * Returns true when every check for the current type passes, and false after showing a dialog
 	 * for the first failure.
 	 */
-	private boolean checkDataInvalid() {
+	private boolean checkDataValid() {
 		if (checkType == ANNUAL_CHECK_CAR) {
 			if (!carPlateEdit.isPlateValid()) {
 				popInfoDialog("请输入有效的车牌号");
@@ -272,7 +272,7 @@ public class AnnualCheckSetting extends BaseActivity {
 		if (userInfo != null) {
 			if (checkType == ANNUAL_CHECK_CAR) {
 				userInfo.setCarNumber(carPlateEdit.getText());
-				// The tag casts rely on checkDataInvalid having already confirmed the tags are
+				// The tag casts rely on checkDataValid having already confirmed the tags are
 				// Dates.
 				userInfo.setPurchaseTime(FORMAT_FOR_WEB_IF.format((Date) carRegDateBtn.getTag()));
 			}
@@ -286,15 +286,15 @@ public class AnnualCheckSetting extends BaseActivity {
 	}
 	
 	private void onSubmit() {
-		if (checkDataInvalid()) {
+		if (checkDataValid()) {
 			// The local save happens before the upload starts, so the stored copy is updated even
 			// if the upload fails.
 			updateUserInfo();//根据输入的年审信息更新userinfo,并进行本地保存
 			// The codes passed to reset are 1 and 2, not the checkType constants 0 and 1.
 			if (checkType == ANNUAL_CHECK_CAR) 
-				AnnualCheckInfo.getInstance().reset(1, nextCarCheckDateEnd);
+				AnnualCheckInfo.getInstance().reset(AnnualCheckInfo.CHECK_TYPE_CAR, nextCarCheckDateEnd);
 			else if (ANNUAL_CHECK_LICENSE == checkType) 
-				AnnualCheckInfo.getInstance().reset(2, nextLicenseCheckDate);
+				AnnualCheckInfo.getInstance().reset(AnnualCheckInfo.CHECK_TYPE_LICENSE, nextLicenseCheckDate);
 			new UploadUserInfo().execute();//提交服务器
 			popInfoDialog("保存成功");
 		}

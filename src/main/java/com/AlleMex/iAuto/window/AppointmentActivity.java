@@ -21,12 +21,10 @@ import java.util.Date;
 
 /**
  * 预约保养，在此界面负责预约保养相关的所有操作
+ * Screen for booking, rescheduling and cancelling a maintenance appointment; which buttons
+ * show depends on whether a valid booking is stored locally.
  */
 public class AppointmentActivity extends BaseActivity {
-	/**
-	 * Screen for booking, rescheduling and cancelling a maintenance appointment; which buttons
-	 * show depends on whether a valid booking is stored locally.
-	 */
 	private Button mCarmodelChooser;
 	private Button mDateChooser;
 	private Button mBack;
@@ -153,9 +151,9 @@ public class AppointmentActivity extends BaseActivity {
 		
 		if(Activity.RESULT_OK == resultCode){
 			// 100 and 103 must match the request codes used in chooseDate and chooseCarmodel.
-			if(100 == requestCode){
+			if(REQ_CODE_DATE_CHOOSER == requestCode){
 				Date date = (Date)data.getExtras().getSerializable(
-						"DATE_CHOOSER_SELECTED_DATE");
+						DATE_CHOOSER_SELECTED_DATE);
 				
 				// A missing date keeps the earlier choice and button text.
 				if(date != null){
@@ -163,9 +161,9 @@ public class AppointmentActivity extends BaseActivity {
 					mDateChooser.setText(YEARMONTHDAYHOURMIN_FORMAT.format(mCurAppointmentDate));
 				}
 			} 
-			else if(103 == requestCode){
+			else if(REQ_CODE_CARMODEL_CHOOSER == requestCode){
 				// The key must match the one CarmodelActivity puts in its result.
-				String carModel = data.getExtras().getString("CARMODEL_CHOOSER_SELECTED_MODEL");
+				String carModel = data.getExtras().getString(CARMODEL_CHOOSER_SELECTED_MODEL);
 				mCarmodelChooser.setText(carModel);
 			}
 		}
@@ -278,27 +276,27 @@ public class AppointmentActivity extends BaseActivity {
 	private void chooseDate(){
 		Bundle bundle = new Bundle(2);
 		// The current date may be null; it is passed on as the picker's starting time.
-		bundle.putInt("TIME_PICKER_MODE", 0);
-		bundle.putSerializable("TIME_PICKER_INIT_TIME", mCurAppointmentDate);
+		bundle.putInt(TIME_PICKER_MODE, TimePickerActivity.PICKER_MODE_MDHM);
+		bundle.putSerializable(TIME_PICKER_INIT_TIME, mCurAppointmentDate);
 		
 		Intent intent = new Intent();
         intent.setClass(this, TimePickerActivity.class);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, REQ_CODE_DATE_CHOOSER);
 	}
 	
 	private void chooseCarmodel(){
 		Intent intent = new Intent();
         intent.setClass(this, CarmodelActivity.class);
-        startActivityForResult(intent, 103);
+        startActivityForResult(intent, REQ_CODE_CARMODEL_CHOOSER);
 	}
 	
 	/**
-	 * Despite the name, this returns true only when every check passes. Checks run in order and
+	 * Returns true only when every check passes. Checks run in order and
 	 * only the first failure is shown. Name and phone are required only for users who are not
 	 * bound. Mileage must be a non-empty integer, and the date must be set and not in the past.
 	 */
-	private boolean checkDataInvalid(){
+	private boolean checkDataValid(){
 		boolean result = false;
 		
 		String userName = mUserName.getText().toString();
@@ -343,7 +341,7 @@ public class AppointmentActivity extends BaseActivity {
 	}
 
 	private void onSubmitClicked(){
-		if(checkDataInvalid()){
+		if(checkDataValid()){
 
 			// Fields are read when OK is pressed, not when validation ran.
 			BaseActivity.EnsureDialogListener dialogListener = new BaseActivity.EnsureDialogListener(){
@@ -413,7 +411,7 @@ public class AppointmentActivity extends BaseActivity {
 		else{
 			UserInfo tmpUserInfo = WebIF.UserVerify(newInfo.getCarNumber());
 			
-			if(tmpUserInfo == null || tmpUserInfo.getErrorCode() != 0){
+			if(tmpUserInfo == null || tmpUserInfo.getErrorCode() != WebIF.ERROR_CODE_NOERR){
 				isSuccess = false;
 			}
 			else{
@@ -504,7 +502,7 @@ public class AppointmentActivity extends BaseActivity {
 				// submit layout.
 				GeneralResponse resp = WebIF.BookClose(mInfo, mBookGuid);
 				
-				if(resp == null || resp.getErrorCode() != 0){
+				if(resp == null || resp.getErrorCode() != WebIF.ERROR_CODE_NOERR){
 					result = false;
 				}
 				else{

@@ -109,8 +109,8 @@ public class CarmodelActivity extends BaseActivity {
 		for(int iCnt=0; iCnt<factoryList.size(); ++iCnt){
 			String factory = factoryList.get(iCnt);
 
-			List<String> modelList = new CarmodelProvider(this).queryModels(brand, factory);
-			brandInfoList.add(new CarBrandAdapter.BrandArray(factory, modelList));
+			List<String> models = new CarmodelProvider(this).queryModels(brand, factory);
+			brandInfoList.add(new CarBrandAdapter.BrandArray(factory, models));
 		}
 		
 		CarBrandAdapter adapter = new CarBrandAdapter(this, brandInfoList,
@@ -130,7 +130,7 @@ public class CarmodelActivity extends BaseActivity {
 	private void onModelSelected(String carmodel){
 		Intent intent = new Intent();
 		// The key and RESULT_OK must match what AppointmentActivity reads for request code 103.
-		intent.putExtra("CARMODEL_CHOOSER_SELECTED_MODEL", carmodel);
+		intent.putExtra(CARMODEL_CHOOSER_SELECTED_MODEL, carmodel);
 		setResult(Activity.RESULT_OK, intent);
 		finish();
 	}

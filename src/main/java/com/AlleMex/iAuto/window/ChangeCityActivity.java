@@ -123,7 +123,7 @@ public class ChangeCityActivity extends BaseActivity implements TextWatcher {
 	
 	private void onCitySelected(String cityName) {
 		Intent intent = new Intent();
-        intent.putExtra("CITY_CHOOSER_SELECTED_CITY", cityName);
+        intent.putExtra(CITY_CHOOSER_SELECTED_CITY, cityName);
         this.setResult(RESULT_OK, intent);
         this.finish();
 	}

@@ -32,13 +32,13 @@ public class ChoiceActivity extends BaseActivity {
 		Bundle extras = getIntent().getExtras();
 		// Without extras both titles stay null and no button is enabled.
 		if (extras != null) {
-			titleDesc = (String)extras.getString("CHOICE_TITLE_DESC");
-			titleDesc2 = (String)extras.getString("CHOICE_TITLE_DESC2");
-			btnAppointEnable = extras.getBoolean("CHOICE_BTN_APPOINTMENT_ENABLE", false);
-			btnHotLineEnable = extras.getBoolean("CHOICE_BTN_HOTLINE_ENABLE", false);
-			btnCarCheckEnable = extras.getBoolean("CHOICE_BTN_CARCHECK_ENABLE", false);
-			btnLicenseCheckEnable = extras.getBoolean("CHOICE_BTN_LICENSECHECK_ENABLE", false);
-			btnInSuranceCheckEnable = extras.getBoolean("CHOICE_BTN_INSURANCECHECK_ENABLE", false);
+			titleDesc = extras.getString(CHOICE_TITLE_DESC);
+			titleDesc2 = extras.getString(CHOICE_TITLE_DESC2);
+			btnAppointEnable = extras.getBoolean(CHOICE_BTN_APPOINTMENT_ENABLE, false);
+			btnHotLineEnable = extras.getBoolean(CHOICE_BTN_HOTLINE_ENABLE, false);
+			btnCarCheckEnable = extras.getBoolean(CHOICE_BTN_CARCHECK_ENABLE, false);
+			btnLicenseCheckEnable = extras.getBoolean(CHOICE_BTN_LICENSECHECK_ENABLE, false);
+			btnInSuranceCheckEnable = extras.getBoolean(CHOICE_BTN_INSURANCECHECK_ENABLE, false);
 		}
 	}
 
@@ -69,7 +69,7 @@ public class ChoiceActivity extends BaseActivity {
 					// When no FactoryInfo is loaded, the tap does nothing. Otherwise BookFromPhone
 					// is started before the call is placed.
 					if (factoryInfo != null) {
-						ChoiceActivity.this.new BookFromPhone().execute(new Void[0]);
+						new BookFromPhone().execute();
 						phoneCall(factoryInfo.getPhone());
 					}
 				}
@@ -82,7 +82,7 @@ public class ChoiceActivity extends BaseActivity {
 			carCheckBtn.setOnClickListener(new Button.OnClickListener() {
 				public void onClick(View v) {
 					Bundle bundle = new Bundle(1);
-					bundle.putInt("ANNUAL_CHECK_TYPE", 0);
+					bundle.putInt(ANNUAL_CHECK_TYPE, AnnualCheckSetting.ANNUAL_CHECK_CAR);
 					jumpToActivity(AnnualCheckSetting.class, bundle);
 				}
 			});
@@ -94,7 +94,7 @@ public class ChoiceActivity extends BaseActivity {
 			licenseCheckBtn.setOnClickListener(new Button.OnClickListener() {
 				public void onClick(View v) {
 					Bundle bundle = new Bundle(1);
-					bundle.putInt("ANNUAL_CHECK_TYPE", 1);
+					bundle.putInt(ANNUAL_CHECK_TYPE, AnnualCheckSetting.ANNUAL_CHECK_LICENSE);
 					jumpToActivity(AnnualCheckSetting.class, bundle);
 				}
 			});

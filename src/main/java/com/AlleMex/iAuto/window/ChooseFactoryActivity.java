@@ -163,9 +163,9 @@ public class ChooseFactoryActivity extends BaseActivity {
 
 		// 103 is the request code used by chooseCarmodel. The model comes back in
 		// "CARMODEL_CHOOSER_SELECTED_MODEL".
-		if (RESULT_OK == resultCode && 103 == requestCode) {
+		if (RESULT_OK == resultCode && REQ_CODE_CARMODEL_CHOOSER == requestCode) {
 			Bundle extras = data.getExtras();
-			String carmodel = (String) extras.getString("CARMODEL_CHOOSER_SELECTED_MODEL");
+			String carmodel = extras.getString(CARMODEL_CHOOSER_SELECTED_MODEL);
 			carSelector.setText(carmodel);
 			resetFactoryEntries(citySelector.getText(), carmodel);
 		}
@@ -174,7 +174,7 @@ public class ChooseFactoryActivity extends BaseActivity {
 	private void chooseCarmodel() {
 		Intent intent = new Intent() ;
 		intent.setClass(this, CarmodelActivity.class);
-		startActivityForResult(intent, 103);		
+		startActivityForResult(intent, REQ_CODE_CARMODEL_CHOOSER);		
 	}
 	
 	private void onSubmit() {

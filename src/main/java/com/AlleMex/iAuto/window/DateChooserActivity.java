@@ -75,7 +75,7 @@ public class DateChooserActivity extends BaseActivity {
 
         // A left fling moves to the previous month and a right fling to the next, matching the
         // buttons.
-        FlipListener.onFlingListener ofl = new FlipListener.onFlingListener(){
+        FlipListener.onFlingListener flingListener = new FlipListener.onFlingListener(){
 			public void flingLeft() {
 				onPrevMonth();
 			}
@@ -83,7 +83,7 @@ public class DateChooserActivity extends BaseActivity {
 				onNextMonth();
 			}
         };
-        mGestureDetector = new GestureDetector(new FlipListener(ofl));
+        mGestureDetector = new GestureDetector(new FlipListener(flingListener));
         
         mMonthAdapter = new MonthDayAdapter(this, FIRST_DAY_OF_WEEK);
         mWeekAdapter = new WeekAdapter(this, FIRST_DAY_OF_WEEK);
@@ -91,10 +91,10 @@ public class DateChooserActivity extends BaseActivity {
         // Two pages share the same adapters. The flipper alternates between them so each
         // transition has an outgoing and an incoming view, and both show whatever month the
         // adapters hold.
-        View tempView = generateDateView() ;
-        View tempView2 = generateDateView();
-        mDateFlipper.addView(tempView);
-        mDateFlipper.addView(tempView2) ;
+        View firstPage = generateDateView() ;
+        View secondPage = generateDateView();
+        mDateFlipper.addView(firstPage);
+        mDateFlipper.addView(secondPage) ;
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public class DateChooserActivity extends BaseActivity {
 		Bundle bundle = this.getIntent().getExtras();
 		Date curTime = null ;
 		if (bundle != null) {
-			curTime = (Date) bundle.getSerializable("TIME_PICKER_INIT_TIME");
+			curTime = (Date) bundle.getSerializable(TIME_PICKER_INIT_TIME);
 		}
 		if (curTime != null) {
 			mCurDate.setTime(curTime);
@@ -128,7 +128,7 @@ public class DateChooserActivity extends BaseActivity {
 		if (RESULT_OK == resultCode) {
 			// 101 is the request code from onSelectDate. The time chooser's data is passed back
 			// unchanged and this screen closes.
-			if (101 == requestCode) {
+			if (REQ_CODE_TIME_CHOOSER == requestCode) {
 				this.setResult(RESULT_OK, data);
 				this.finish() ;
 			}
@@ -136,9 +136,9 @@ public class DateChooserActivity extends BaseActivity {
 	}
 	
 	private View generateDateView() {
-		View convertView = LayoutInflater.from(this).inflate(R.layout.date_view, null);
-		GridView dayOfWeek = (GridView) convertView.findViewById(R.id.dayOfWeek);
-		GridView dayOfMonth = (GridView) convertView.findViewById(R.id.dayOfMonth);
+		View dateView = LayoutInflater.from(this).inflate(R.layout.date_view, null);
+		GridView dayOfWeek = (GridView) dateView.findViewById(R.id.dayOfWeek);
+		GridView dayOfMonth = (GridView) dateView.findViewById(R.id.dayOfMonth);
 		// A transparent selector hides the default press highlight on the grids.
 		dayOfWeek.setSelector(android.R.color.transparent);
 		dayOfMonth.setSelector(android.R.color.transparent);
@@ -161,7 +161,7 @@ public class DateChooserActivity extends BaseActivity {
         	}
         });
 
-        return convertView;
+        return dateView;
 	}
 	
 	private void onPrevMonth() {
@@ -186,12 +186,12 @@ public class DateChooserActivity extends BaseActivity {
 		mSelectDate = selectDate;
 		Bundle bundle = new Bundle(1) ;
 		// The chosen day goes to the time chooser under "DATE_CHOOSER_SELECTED_DATE".
-		bundle.putSerializable("DATE_CHOOSER_SELECTED_DATE", mSelectDate);
+		bundle.putSerializable(DATE_CHOOSER_SELECTED_DATE, mSelectDate);
 
 		Intent intent = new Intent() ;
 		intent.setClass(this, TimeChooserActivity.class);
 		intent.putExtras(bundle);
-		startActivityForResult(intent, 101);
+		startActivityForResult(intent, REQ_CODE_TIME_CHOOSER);
 	}
 		
 }

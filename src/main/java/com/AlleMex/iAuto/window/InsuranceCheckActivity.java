@@ -134,12 +134,12 @@ public class InsuranceCheckActivity extends BaseActivity {
 
         // 100 is the request code used in chooseDate. The picker returns the date plus the id of
         // the requesting view, and that id decides which policy the date goes to.
-        if (RESULT_OK == resultCode && 100 == requestCode) {
+        if (RESULT_OK == resultCode && REQ_CODE_DATE_CHOOSER == requestCode) {
             Bundle bundle = data.getExtras();
             if (bundle != null) {
-                Date selectedDate = (Date)bundle.getSerializable("DATE_CHOOSER_SELECTED_DATE");
+                Date selectedDate = (Date)bundle.getSerializable(DATE_CHOOSER_SELECTED_DATE);
                 if( null != selectedDate ) {
-                    int viewId = bundle.getInt("TIME_PICKER_REQ_VIEW_ID");
+                    int viewId = bundle.getInt(TIME_PICKER_REQ_VIEW_ID);
                     if( R.id.traffic_insurance_valid_date == viewId ) {
                         onTrafficInsuranceDateSelected(selectedDate);
                     }else if( R.id.commercial_insurance_valid_date == viewId ) {
@@ -155,12 +155,12 @@ public class InsuranceCheckActivity extends BaseActivity {
         Date time = (Date)(v.getTag());
         Intent intent = new Intent();
         Bundle bundle = new Bundle(3);
-        bundle.putInt("TIME_PICKER_MODE", 1);
-        bundle.putInt("TIME_PICKER_REQ_VIEW_ID", v.getId());
-        bundle.putSerializable("TIME_PICKER_INIT_TIME", time);
+        bundle.putInt(TIME_PICKER_MODE, TimePickerActivity.PICKER_MODE_YMD);
+        bundle.putInt(TIME_PICKER_REQ_VIEW_ID, v.getId());
+        bundle.putSerializable(TIME_PICKER_INIT_TIME, time);
         intent.putExtras(bundle);
         intent.setClass(InsuranceCheckActivity.this, TimePickerActivity.class);
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, REQ_CODE_DATE_CHOOSER);
     }
 
     private void onTrafficInsuranceDateSelected(Date selectedDate) {
@@ -180,7 +180,7 @@ public class InsuranceCheckActivity extends BaseActivity {
      * Returns true when the form may be saved and false after showing the first problem found. At
      * least one company is needed, and each policy must have both company and date or neither.
      */
-    private boolean checkDataInvalid() {
+    private boolean checkDataValid() {
         boolean trafficInsuranceSelected = !UtilTools.isNullString(trafficInsuranceSelector.getText());
         boolean commercialInsuranceSelected = !UtilTools.isNullString(commercialInsuranceSelector.getText());
         boolean trafficDateSelected = (trafficInsuranceDateBtn.getTag() instanceof Date);
@@ -222,7 +222,7 @@ public class InsuranceCheckActivity extends BaseActivity {
     private void onSubmit() {
         // Saved locally and then uploaded. The check info is reset and saved on every accepted
         // submit.
-        if ( checkDataInvalid()) {
+        if ( checkDataValid()) {
             updateUserInfo();
             new UploadUserInfo().execute();
             InsuranceCheckInfo insuranceCheckInfo = InsuranceCheckInfo.load();

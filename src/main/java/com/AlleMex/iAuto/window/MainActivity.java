@@ -258,7 +258,7 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Bundle bundle = new Bundle(2);
-				bundle.putInt("QUERY_TYPE", 1);
+				bundle.putInt(QUERY_TYPE, QUERY_TYPE_GAS_STATION);
 				jumpToActivity(QueryResult.class, bundle);
 			}
 		});
@@ -285,16 +285,16 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Bundle bundle = new Bundle(4);
-				bundle.putString("CHOICE_TITLE_DESC",
+				bundle.putString(CHOICE_TITLE_DESC,
 						getResources().getString(R.string.notify_title_desc));
-				bundle.putString("CHOICE_TITLE_DESC2",
+				bundle.putString(CHOICE_TITLE_DESC2,
 						getResources().getString(R.string.notify_title_desc2));
-				bundle.putBoolean("CHOICE_BTN_CARCHECK_ENABLE",
+				bundle.putBoolean(CHOICE_BTN_CARCHECK_ENABLE,
 						true);
 				bundle.putBoolean(
-						"CHOICE_BTN_LICENSECHECK_ENABLE", true);
+						CHOICE_BTN_LICENSECHECK_ENABLE, true);
 				bundle.putBoolean(
-						"CHOICE_BTN_INSURANCECHECK_ENABLE", true);
+						CHOICE_BTN_INSURANCECHECK_ENABLE, true);
 				jumpToActivity(ChoiceActivity.class, bundle);
 			}
 		});
@@ -365,9 +365,9 @@ public class MainActivity extends BaseActivity {
 
 		if (Activity.RESULT_OK == resultCode && data != null) {
 			// 102 must match the request code used in changeCity.
-			if (102 == requestCode) {
+			if (REQ_CODE_CITY_CHOOSER == requestCode) {
 				String cityName = data
-						.getStringExtra("CITY_CHOOSER_SELECTED_CITY");
+						.getStringExtra(CITY_CHOOSER_SELECTED_CITY);
 				onCityChanged(cityName);
 			}
 		}
@@ -478,36 +478,36 @@ public class MainActivity extends BaseActivity {
 					showBookNotifyDialog(mCurBook);
 				}
 			});
-		} else if (mAnnualCheck.isCheckValid(1)) {
+		} else if (mAnnualCheck.isCheckValid(AnnualCheckInfo.CHECK_TYPE_CAR)) {
 			mBoardInfo.setText(mAnnualCheck.carCheckremark);
 			mBoardInfo.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showAnnualNotifyDialog(mAnnualCheck, 1);
+					showAnnualNotifyDialog(mAnnualCheck, AnnualCheckInfo.CHECK_TYPE_CAR);
 				}
 			});
-		} else if (mAnnualCheck.isCheckValid(2)) {
+		} else if (mAnnualCheck.isCheckValid(AnnualCheckInfo.CHECK_TYPE_LICENSE)) {
 			mBoardInfo.setText(mAnnualCheck.licenseCheckremark);
 			mBoardInfo.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showAnnualNotifyDialog(mAnnualCheck, 2);
+					showAnnualNotifyDialog(mAnnualCheck, AnnualCheckInfo.CHECK_TYPE_LICENSE);
 				}
 			});
-		} else if (mInsuranceCheck.isCheckValid(1)) {
+		} else if (mInsuranceCheck.isCheckValid(InsuranceCheckInfo.CHECK_TYPE_TRAFFIC)) {
 			mBoardInfo.setText(mInsuranceCheck.trafficCheckremark);
 			mBoardInfo.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showInsuranceNotifyDialog(mInsuranceCheck, 1);
+					showInsuranceNotifyDialog(mInsuranceCheck, InsuranceCheckInfo.CHECK_TYPE_TRAFFIC);
 				}
 			});
-		} else if (mInsuranceCheck.isCheckValid(2)) {
+		} else if (mInsuranceCheck.isCheckValid(InsuranceCheckInfo.CHECK_TYPE_COMMERCIAL)) {
 			mBoardInfo.setText(mInsuranceCheck.commercialCheckremark);
 			mBoardInfo.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showInsuranceNotifyDialog(mInsuranceCheck, 2);
+					showInsuranceNotifyDialog(mInsuranceCheck, InsuranceCheckInfo.CHECK_TYPE_COMMERCIAL);
 				}
 			});
 		} else {
@@ -551,26 +551,26 @@ public class MainActivity extends BaseActivity {
 			mStandard.setNeedNotify(false);
 			mStandard.update();
 			showStandardDialog(mStandard);
-		} else if (mAnnualCheck.isCheckValid(1)
+		} else if (mAnnualCheck.isCheckValid(AnnualCheckInfo.CHECK_TYPE_CAR)
 				&& mAnnualCheck.carCheckNeedPopNotify) {
 			mAnnualCheck.carCheckNeedPopNotify = false;
 			mAnnualCheck.save();
-			showAnnualNotifyDialog(mAnnualCheck, 1);
-		} else if (mAnnualCheck.isCheckValid(2)
+			showAnnualNotifyDialog(mAnnualCheck, AnnualCheckInfo.CHECK_TYPE_CAR);
+		} else if (mAnnualCheck.isCheckValid(AnnualCheckInfo.CHECK_TYPE_LICENSE)
 				&& mAnnualCheck.licenseCheckNeedPopNotify) {
 			mAnnualCheck.licenseCheckNeedPopNotify = false;
 			mAnnualCheck.save();
-			showAnnualNotifyDialog(mAnnualCheck, 2);
-		} else if (mInsuranceCheck.isCheckValid(1)
+			showAnnualNotifyDialog(mAnnualCheck, AnnualCheckInfo.CHECK_TYPE_LICENSE);
+		} else if (mInsuranceCheck.isCheckValid(InsuranceCheckInfo.CHECK_TYPE_TRAFFIC)
 				&& mInsuranceCheck.trafficCheckNeedPopNotify) {
 			mInsuranceCheck.trafficCheckNeedPopNotify = false;
 			mInsuranceCheck.save();
-			showInsuranceNotifyDialog(mInsuranceCheck, 1);
-		} else if (mInsuranceCheck.isCheckValid(2)
+			showInsuranceNotifyDialog(mInsuranceCheck, InsuranceCheckInfo.CHECK_TYPE_TRAFFIC);
+		} else if (mInsuranceCheck.isCheckValid(InsuranceCheckInfo.CHECK_TYPE_COMMERCIAL)
 				&& mInsuranceCheck.commercialCheckNeedPopNotify) {
 			mInsuranceCheck.commercialCheckNeedPopNotify = false;
 			mInsuranceCheck.save();
-			showInsuranceNotifyDialog(mInsuranceCheck, 2);
+			showInsuranceNotifyDialog(mInsuranceCheck, InsuranceCheckInfo.CHECK_TYPE_COMMERCIAL);
 		} else if (mVersionCheck != null && mVersionCheck.isNeedNotify()) {
 			showLatestVersionDialog(mVersionCheck);
 		} else if (mCommonNotify != null) {
@@ -613,7 +613,7 @@ public class MainActivity extends BaseActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						// The record goes along in the bundle before it is cleared from storage.
 						Bundle bundle = new Bundle(2);
-						bundle.putInt("QUERY_TYPE", 0);
+						bundle.putInt(QUERY_TYPE, QUERY_TYPE_VIOLATION);
 						bundle.putSerializable("violation_result", record);
 						jumpToActivity(QueryResult.class, bundle);
 						ViolationRecord.clear();
@@ -803,7 +803,7 @@ public class MainActivity extends BaseActivity {
 	private void changeCity() {
 		Intent intent = new Intent();
 		intent.setClass(this, ChangeCityActivity.class);
-		startActivityForResult(intent, 102);
+		startActivityForResult(intent, REQ_CODE_CITY_CHOOSER);
 	}
 
 	private void makeAppointment() {
@@ -816,11 +816,11 @@ public class MainActivity extends BaseActivity {
 			jumpToActivity(ChooseFactoryActivity.class);
 		} else {
 			Bundle bundle = new Bundle(3);
-			bundle.putString("CHOICE_TITLE_DESC",
+			bundle.putString(CHOICE_TITLE_DESC,
 					mFactoryInfo.getDiscountDesc());
-			bundle.putBoolean("CHOICE_BTN_APPOINTMENT_ENABLE",
+			bundle.putBoolean(CHOICE_BTN_APPOINTMENT_ENABLE,
 					true);
-			bundle.putBoolean("CHOICE_BTN_HOTLINE_ENABLE", true);
+			bundle.putBoolean(CHOICE_BTN_HOTLINE_ENABLE, true);
 			jumpToActivity(ChoiceActivity.class, bundle);
 		}
 	}

@@ -60,7 +60,7 @@ public class QueryResult extends BaseActivity {
 		resultList.setOnItemClickListener(null);
 
 		// 查违章
-		if (query_type == 0) {
+		if (query_type == QUERY_TYPE_VIOLATION) {
 			if (violation_record == null) {
 				queryViolation(violation_query);
 			} else {
@@ -68,9 +68,9 @@ public class QueryResult extends BaseActivity {
 			}
 		} else {
 			// 查地图：1、加油站，2、停车场，其他、洗车站
-			if (1 == query_type) {
+			if (QUERY_TYPE_GAS_STATION == query_type) {
 				keyword = BaiduApi.SEARCH_TYPE_GAS;
-			} else if (2 == query_type) {
+			} else if (QUERY_TYPE_PARKING == query_type) {
 				keyword = BaiduApi.SEARCH_TYPE_PARKING;
 			} else {
 				keyword = BaiduApi.SEARCH_TYPE_CAR_WASH;
@@ -83,10 +83,10 @@ public class QueryResult extends BaseActivity {
 	protected void initParams() {
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			query_type = bundle.getInt("QUERY_TYPE");
+			query_type = bundle.getInt(QUERY_TYPE);
 			// 查询违章
 			violation_query = (HashMap<String, String>) bundle
-					.getSerializable("QUERY_CONTENT");
+					.getSerializable(QUERY_CONTENT);
 			violation_record = (ViolationRecord) bundle
 					.getSerializable("violation_result");
 		}
@@ -205,7 +205,7 @@ public class QueryResult extends BaseActivity {
 	private void routePlan(BaiduApi.PoiInfo info) {
 		if (info != null) {
 			Bundle bundle = new Bundle(1);
-			bundle.putSerializable("ROUTE_PLAN_POI_INFO", info);
+			bundle.putSerializable(ROUTE_PLAN_POI_INFO, info);
 			Intent intent = new Intent();
 			intent.setClass(this, RoutePlan.class);
 			intent.putExtras(bundle);

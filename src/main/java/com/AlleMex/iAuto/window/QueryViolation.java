@@ -33,7 +33,7 @@ public class QueryViolation extends BaseActivity {
 
 	CarPlateEdit carPlateEdit;
 	TextView cityDesc;
-	MySpinner cityName;
+	MySpinner citySelector;
 	Button submitBtn, trafficAdmin;
 	LinearLayout inputLayout;
 	String curCityName;
@@ -50,17 +50,17 @@ public class QueryViolation extends BaseActivity {
 	@Override
 	protected void findViews() {
 		carPlateEdit = (CarPlateEdit) findViewById(R.id.violation_car_plate);
-		cityName = (MySpinner) findViewById(R.id.query_city);
+		citySelector = (MySpinner) findViewById(R.id.query_city);
 		cityDesc = (TextView) findViewById(R.id.city_desc);
 		inputLayout = (LinearLayout) findViewById(R.id.violation_input_layout);
 		submitBtn = (Button) findViewById(R.id.violation_submit);
 		trafficAdmin = (Button) findViewById(R.id.traffic_admin);
 
-		cityName.setPrompt(R.string.spinner_city_promp);
+		citySelector.setPrompt(R.string.spinner_city_promp);
 		List<String> supportCitys = new ViolationCityProvider(this)
 				.querySupportCitys();
-		cityName.setEntry(supportCitys);
-		cityName.setOnItemSelectedListener(new MySpinner.OnItemSelectedListener() {
+		citySelector.setEntry(supportCitys);
+		citySelector.setOnItemSelectedListener(new MySpinner.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(String selectedItem) {
 				updateActivity();
@@ -68,7 +68,7 @@ public class QueryViolation extends BaseActivity {
 		});
 		// get(0) throws on an empty list, so at least one supported city must exist. A saved last
 		// query below overrides both this and the factory city.
-		cityName.setText(supportCitys.get(0));
+		citySelector.setText(supportCitys.get(0));
 		submitBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -80,33 +80,32 @@ public class QueryViolation extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Bundle bundle = new Bundle(1);
-				bundle.putString("CUR_LOCATION_CITY", cityName.getText());
+				bundle.putString(CUR_LOCATION_CITY, citySelector.getText());
 				jumpToActivity(TrafficAdminActivity.class, bundle);
 			}
 		});
 		// 处理上次查询过的数据
 		if (lastQuery != null) {
-			cityName.setText(lastQuery.get("CityName"));
+			citySelector.setText(lastQuery.get("CityName"));
 			carPlateEdit.setText(lastQuery.get("CarNum"));
 		} else if (factoryInfo != null) {
-			cityName.setText(factoryInfo.getCityName());
+			citySelector.setText(factoryInfo.getCityName());
 		}
 	}
 
 	@Override
 	protected void updateActivity() {
-		String cityName_str = cityName.getText();
+		String cityName = citySelector.getText();
 		// Inputs are rebuilt only when the city text changes, so repeated calls for the same city
 		// keep what was typed.
-		if (!cityName_str.equals(curCityName)) {
+		if (!cityName.equals(curCityName)) {
 			ViolationCityProvider.CityViolationInfo cityVilationInfo = new ViolationCityProvider(this)
-					.queryCityViolationFields(cityName_str);
+					.queryCityViolationFields(cityName);
 			clearCustomLayout();
 			for (ViolationCityProvider.ViolationField field : cityVilationInfo.inputFields) {
-				LinearLayout f = makeInputLayout(field);
-				inputLayout.addView(f);
+				inputLayout.addView(makeInputLayout(field));
 			}
-			curCityName = cityName_str;
+			curCityName = cityName;
 			cityDesc.setText(cityVilationInfo.cityDesc);
 
 			// The plate text and its emptiness are read before setPlateBound and written back
@@ -137,14 +136,14 @@ public class QueryViolation extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (Activity.RESULT_OK == resultCode
-				&& 100 == requestCode) {
+				&& REQ_CODE_DATE_CHOOSER == requestCode) {
 			Bundle bundle = data.getExtras();
 			if (bundle != null) {
 				Date selectedDate = (Date) bundle
-						.getSerializable("DATE_CHOOSER_SELECTED_DATE");
+						.getSerializable(DATE_CHOOSER_SELECTED_DATE);
 				if (selectedDate != null) {
 					EditText v = (EditText) inputLayout.findViewById(bundle
-							.getInt("TIME_PICKER_REQ_VIEW_ID"));
+							.getInt(TIME_PICKER_REQ_VIEW_ID));
 					if (v != null) {
 						v.setText(YEARMONTHDAY_FORMAT2.format(selectedDate));
 					}
@@ -170,7 +169,8 @@ public class QueryViolation extends BaseActivity {
 
 		// Types 0 and 2 sit on one row unless the name is longer than 5 characters. Every other
 		// type stacks its name above the input.
-		if (0 == field.fieldType || 2 == field.fieldType) {
+		if (ViolationCityProvider.ViolationField.INPUT_TYPE_TEXT == field.fieldType
+				|| ViolationCityProvider.ViolationField.INPUT_TYPE_PWD == field.fieldType) {
 			if (5 < field.fieldName.length()) {
 				field_layout.setOrientation(LinearLayout.VERTICAL);
 			}
@@ -218,10 +218,10 @@ public class QueryViolation extends BaseActivity {
 		field_input.setTag(field);
 		// The id is derived from fieldId so onActivityResult can find this input again through
 		// TIME_PICKER_REQ_VIEW_ID.
-		field_input.setId(0xFF0000 + field.fieldId);
+		field_input.setId(CUSTOM_VIEW_ID_BASE + field.fieldId);
 
 		// 1：日期输入，2：密码输入
-		if (1 == field.fieldType) {
+		if (ViolationCityProvider.ViolationField.INPUT_TYPE_DATE == field.fieldType) {
 			field_input.setGravity(Gravity.CENTER);
 			field_input.setCursorVisible(false);
 			field_input.setInputType(InputType.TYPE_NULL);
@@ -232,7 +232,7 @@ public class QueryViolation extends BaseActivity {
 					callTimePicker((EditText) v);
 				}
 			});
-		} else if (2 == field.fieldType) {
+		} else if (ViolationCityProvider.ViolationField.INPUT_TYPE_PWD == field.fieldType) {
 			field_input.setInputType(InputType.TYPE_CLASS_TEXT
 					| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
@@ -261,21 +261,21 @@ public class QueryViolation extends BaseActivity {
 		}
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle(3);
-		bundle.putInt("TIME_PICKER_MODE", 1);
-		bundle.putInt("TIME_PICKER_REQ_VIEW_ID",
+		bundle.putInt(TIME_PICKER_MODE, TimePickerActivity.PICKER_MODE_YMD);
+		bundle.putInt(TIME_PICKER_REQ_VIEW_ID,
 				v.getId());
-		bundle.putSerializable("TIME_PICKER_INIT_TIME",
+		bundle.putSerializable(TIME_PICKER_INIT_TIME,
 				time);
 
 		intent.putExtras(bundle);
 		intent.setClass(this, TimePickerActivity.class);
 		// Request code 100 must match the check in onActivityResult.
-		startActivityForResult(intent, 100);
+		startActivityForResult(intent, REQ_CODE_DATE_CHOOSER);
 	}
 
 	private void onQuerySubmit() {
 		HashMap<String, String> query = new HashMap<String, String>();
-		query.put("CityName", cityName.getText());
+		query.put("CityName", citySelector.getText());
 		query.put("CarNum", carPlateEdit.getText());
 		for (EditText v : inputList) {
 			query.put(((ViolationCityProvider.ViolationField) v.getTag()).fieldJson, v
@@ -287,8 +287,8 @@ public class QueryViolation extends BaseActivity {
 
 		Bundle bundle = new Bundle(2);
 		// QUERY_TYPE 0 tells QueryResult to run a violation query.
-		bundle.putInt("QUERY_TYPE", 0);
-		bundle.putSerializable("QUERY_CONTENT", query);
+		bundle.putInt(QUERY_TYPE, QUERY_TYPE_VIOLATION);
+		bundle.putSerializable(QUERY_CONTENT, query);
 
 		Intent intent = new Intent();
 		intent.setClass(this, QueryResult.class);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.AlleMex.iAuto.MyApplication;
 import com.AlleMex.iAuto.R;
+import com.AlleMex.iAuto.base.BaseActivity;
 import com.AlleMex.iAuto.webservice.BaiduApi;
 import com.baidu.mapapi.BMapManager;
 import com.baidu.mapapi.GeoPoint;
@@ -51,7 +52,7 @@ public class RoutePlan extends MapActivity {
 
 		// 获取传入的POI
 		BaiduApi.PoiInfo poiInfo = (BaiduApi.PoiInfo) getIntent().getExtras().getSerializable(
-				"ROUTE_PLAN_POI_INFO");
+				BaseActivity.ROUTE_PLAN_POI_INFO);
 		MKPoiInfo mkpoiInfo = new MKPoiInfo();
 		mkpoiInfo.name = poiInfo.name;
 		mkpoiInfo.address = poiInfo.address;

@@ -66,19 +66,19 @@ public class TimeChooserActivity extends BaseActivity {
 
         mPrevDay.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 onPrevDay();
             }
         });
 
         mNextDay.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 onNextDay();
             }
         });
         // 处理触屏事件
-        FlipListener.onFlingListener tFlingListener = new FlipListener.onFlingListener() {
+        FlipListener.onFlingListener flingListener = new FlipListener.onFlingListener() {
 			@Override
 			public void flingRight() {
 				onNextDay();
@@ -92,7 +92,7 @@ public class TimeChooserActivity extends BaseActivity {
 
         // One detector serves both flipper pages, so a fling works on the loading view and the
         // hour list alike. A right fling moves forward a day, a left fling moves back.
-        mGestureDetector = new GestureDetector(new FlipListener(tFlingListener));
+        mGestureDetector = new GestureDetector(new FlipListener(flingListener));
 
         mTimeAdapter = new DayTimeAdapter(this);
 
@@ -112,13 +112,13 @@ public class TimeChooserActivity extends BaseActivity {
         // A missing bundle or a missing date falls back to the current time.
         Bundle bundle = getIntent().getExtras();
 
-        Date paramDate = null;
+        Date selectedDate = null;
         if (null != bundle) {
-            paramDate = (Date)bundle.getSerializable("DATE_CHOOSER_SELECTED_DATE");
+            selectedDate = (Date)bundle.getSerializable(DATE_CHOOSER_SELECTED_DATE);
         }
 
-        if (null != paramDate) {
-            mCurDate.setTime(paramDate);
+        if (null != selectedDate) {
+            mCurDate.setTime(selectedDate);
         } else {
             mCurDate.setTimeInMillis(System.currentTimeMillis());
         }
@@ -132,14 +132,14 @@ public class TimeChooserActivity extends BaseActivity {
 
     private View generateProgressView(){
     	LayoutInflater inflater = LayoutInflater.from(this);
-        View dayView = inflater.inflate(R.layout.progress, null);
-        dayView.setOnTouchListener(new View.OnTouchListener() {
-            public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-                return mGestureDetector.onTouchEvent(paramMotionEvent);
+        View progressView = inflater.inflate(R.layout.progress, null);
+        progressView.setOnTouchListener(new View.OnTouchListener() {
+            public boolean onTouch(View v, MotionEvent event) {
+                return mGestureDetector.onTouchEvent(event);
             }
         });
 
-        return dayView;
+        return progressView;
     }
     
     private View generateDayView() {
@@ -150,15 +150,15 @@ public class TimeChooserActivity extends BaseActivity {
         timeList.setAdapter(mTimeAdapter);
 
         timeList.setOnTouchListener(new View.OnTouchListener() {
-            public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-                return mGestureDetector.onTouchEvent(paramMotionEvent);
+            public boolean onTouch(View v, MotionEvent event) {
+                return mGestureDetector.onTouchEvent(event);
             }
         });
 
         timeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-			public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-                onSelectTime((Integer)paramAdapterView.getItemAtPosition(paramInt));
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                onSelectTime((Integer)parent.getItemAtPosition(position));
             }
         });
         return dayView;
@@ -222,7 +222,7 @@ public class TimeChooserActivity extends BaseActivity {
 				public void onOKClicked() {
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle(1);
-					bundle.putSerializable("DATE_CHOOSER_SELECTED_DATE", bookDate);
+					bundle.putSerializable(DATE_CHOOSER_SELECTED_DATE, bookDate);
 					intent.putExtras(bundle);
 					setResult(Activity.RESULT_OK, intent);
 					finish();

@@ -107,11 +107,11 @@ public class TimePickerActivity extends BaseActivity  {
 		// Without extras, pickerMode stays 0 (month/day/hour/minute) and viewId stays -1.
 		if (bundle != null) {
 			// A missing key reads as 0, which also selects PICKER_MODE_MDHM.
-			pickerMode = bundle.getInt("TIME_PICKER_MODE");
+			pickerMode = bundle.getInt(TIME_PICKER_MODE);
 			selectedDate = (Date) bundle
-					.getSerializable("TIME_PICKER_INIT_TIME");
+					.getSerializable(TIME_PICKER_INIT_TIME);
 			// A missing key reads as 0, which onTimeSelect treats like "no id".
-			viewId = bundle.getInt("TIME_PICKER_REQ_VIEW_ID");
+			viewId = bundle.getInt(TIME_PICKER_REQ_VIEW_ID);
 		}
 
 		if (selectedDate != null) {
@@ -171,11 +171,11 @@ public class TimePickerActivity extends BaseActivity  {
 		}
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle(2);
-		bundle.putSerializable("DATE_CHOOSER_SELECTED_DATE", parsedDate);
+		bundle.putSerializable(DATE_CHOOSER_SELECTED_DATE, parsedDate);
 		// The requesting view id is echoed only when positive, so the caller can tell which date
 		// field opened the picker.
 		if (viewId > 0) {
-			bundle.putInt("TIME_PICKER_REQ_VIEW_ID", viewId);
+			bundle.putInt(TIME_PICKER_REQ_VIEW_ID, viewId);
 		}
 		intent.putExtras(bundle);
 		this.setResult(RESULT_OK, intent);
@@ -253,8 +253,7 @@ public class TimePickerActivity extends BaseActivity  {
 			// Month and day are set again, so a day such as February 29 is kept in the next year.
 			calCalendar.set(calCalendar.get(Calendar.YEAR) + 1, month, day);
 		}
-		Date parsedDate = calCalendar.getTime();
-		return parsedDate;
+		return calCalendar.getTime();
 	}
 
 	// 值改变之后，取得对应月的所有日数据，保证所选时间大于当前时间，否则加１年

@@ -48,7 +48,7 @@ public class TrafficAdminActivity extends BaseActivity {
 		// list mode.
 		if (bundle != null) {
 			curSelectedCity = bundle
-					.getString("CUR_LOCATION_CITY");
+					.getString(CUR_LOCATION_CITY);
 			// 默认显示列表模式
 			curMode = VIEW_MODE_ADMIN_LIST;
 		}
@@ -82,9 +82,9 @@ public class TrafficAdminActivity extends BaseActivity {
 						curMode = VIEW_MODE_ADMIN_LIST;
 						curSelectedCity = citySelector.getText();
 						// 当选中某一项时，修改最后一次用户看见的城市
-						iAutoSetup imAutoSetup = iAutoSetup.load();
-						imAutoSetup.setLastViewCity(curSelectedCity);
-						imAutoSetup.save();
+						iAutoSetup setup = iAutoSetup.load();
+						setup.setLastViewCity(curSelectedCity);
+						setup.save();
 
 						// 显示修改后的城市交通管理部门
 						List<TrafficAdminProvider.TrafficAdminInfo> info = (new TrafficAdminProvider(

@@ -128,7 +128,7 @@ public class VerifyActivity extends BaseActivity {
      * false. The dialog's "enter app" button still saves the typed text as the user and opens the
      * app, with no server verification.
      */
-    private boolean checkDataInvalid() {
+    private boolean checkDataValid() {
     	if (carPlateEdit.isPlateValid()) return true;
     	
     	AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -150,7 +150,7 @@ public class VerifyActivity extends BaseActivity {
     }
     
     private void onSubmitClicked() {
-    	if (checkDataInvalid()) {
+    	if (checkDataValid()) {
     		String carnum = carPlateEdit.getText();
     		// The task is kept so that cancelling the loading dialog can also cancel it.
     		mVerifyTask = (VerifyTask) new VerifyTask(carnum)
@@ -163,7 +163,7 @@ public class VerifyActivity extends BaseActivity {
     	// Error code 0 means success. The user is saved before the follow-up task starts. The
     	// loading dialog stays up, with only its text changed, until onUserInfoUpdateFinished
     	// dismisses it.
-    	if (result != null && result.getErrorCode() == 0) {
+    	if (result != null && result.getErrorCode() == WebIF.ERROR_CODE_NOERR) {
     		changeLoadingTip("正在获取服务器数据。。。");
     		result.save();
     		

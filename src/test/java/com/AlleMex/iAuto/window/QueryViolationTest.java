@@ -53,17 +53,17 @@ public class QueryViolationTest {
 	@Test
 	public void cityFieldsPickedDateRecordsAndLastQueryRestored() throws Exception {
 		QueryViolation q = Robolectric.buildActivity(QueryViolation.class).setup().get();
-		assertEquals("北京", q.cityName.getText());
+		assertEquals("北京", q.citySelector.getText());
 		// 上海: three inputs, the last a password; plates only 沪
 		q.carPlateEdit.setText("京A12345");
-		q.cityName.performClick();
+		q.citySelector.performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals(3, q.inputList.size());
 		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
 				q.inputList.get(2).getInputType());
 		assertEquals("沪A12345", q.carPlateEdit.getText());
 		// back to 北京: engine number and register date; D is no 京 letter
-		q.cityName.performClick();
+		q.citySelector.performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		q.carPlateEdit.setText("京D12345");
 		assertEquals("京A12345", q.carPlateEdit.getText());

@@ -90,7 +90,7 @@ public class Feedback extends BaseActivity {
         @Override
         public void onPostExecute(GeneralResponse result) {
             // A null response and a nonzero error code both count as a failed submit.
-            boolean success = (result != null && result.getErrorCode() == 0);
+            boolean success = (result != null && result.getErrorCode() == WebIF.ERROR_CODE_NOERR);
             onSubmitFinished(success);
         }
     }

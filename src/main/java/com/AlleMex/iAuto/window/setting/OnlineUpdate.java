@@ -92,7 +92,7 @@ public class OnlineUpdate extends BaseActivity {
         public void onPostExecute(VersionCheck result) {
             // Only a successful result is stored, and only when its version code differs from the
             // stored one. A failed check keeps the previous stored result.
-            if (result != null && result.getErrorCode() == 0) {
+            if (result != null && result.getErrorCode() == WebIF.ERROR_CODE_NOERR) {
                 VersionCheck lastVersion = VersionCheck.load();
                 if (lastVersion == null
                         || lastVersion.getVersionCode() != result.getVersionCode()) {

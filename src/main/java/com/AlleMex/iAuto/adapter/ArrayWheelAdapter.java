@@ -8,11 +8,11 @@ import com.AlleMex.iAuto.customcomponent.WheelAdapter;
 public class ArrayWheelAdapter<T> implements WheelAdapter {
 
 	private T[] items;
-	private int length;
+	private int maxLength;
 
 	public ArrayWheelAdapter(T[] items, int maxLength) {
 		this.items = items;
-		this.length = maxLength;
+		this.maxLength = maxLength;
 	}
 
 	@Override
@@ -30,6 +30,6 @@ public class ArrayWheelAdapter<T> implements WheelAdapter {
 
 	@Override
 	public int getMaximumLength() {
-		return length;
+		return maxLength;
 	}
 }

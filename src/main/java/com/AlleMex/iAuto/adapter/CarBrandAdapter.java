@@ -119,7 +119,7 @@ public class CarBrandAdapter extends BaseAdapter {
 				brand.setOnClickListener(new View.OnClickListener(){
 
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						// Reports the text shown in the cell, which is the brand string.
 						listener.onClick(brand.getText().toString());
 					}

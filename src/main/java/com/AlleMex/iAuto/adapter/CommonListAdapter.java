@@ -37,25 +37,25 @@ public class CommonListAdapter extends BaseAdapter{
 		TextView info_extra;
 	}
 
-	private List<? extends CommonListItem> adminInfo;
+	private List<? extends CommonListItem> items;
 	private LayoutInflater layoutInflater;
 
 	
-    public CommonListAdapter(Context context, List<? extends CommonListItem> adminInfo) {
+    public CommonListAdapter(Context context, List<? extends CommonListItem> items) {
     	this.layoutInflater = LayoutInflater.from(context);
-    	this.adminInfo=adminInfo;
+    	this.items=items;
     }
     
 
 	@Override
 	public int getCount() {
-		return adminInfo!=null?adminInfo.size():0;
+		return items!=null?items.size():0;
 	}
 
 	@Override
 	public CommonListItem getItem(int arg) {
 		// A null list yields null here, and getView then leaves the recycled row as it was.
-		return adminInfo!=null?adminInfo.get(arg):null;
+		return items!=null?items.get(arg):null;
 	}
 
 	@Override

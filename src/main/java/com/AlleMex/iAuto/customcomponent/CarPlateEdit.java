@@ -104,9 +104,8 @@ public class CarPlateEdit extends LinearLayout {
 	 * Example: "京" + "A" + "12345" gives "京A12345".
 	 */
 	public String getText() {
-		return new StringBuilder().append(provinceSpinner.getText())
-				.append(citySpinner.getText())
-				.append(plateNum.getText().toString()).toString();
+		return provinceSpinner.getText() + citySpinner.getText()
+				+ plateNum.getText().toString();
 
 	}
 

@@ -130,14 +130,14 @@ public class CarFactoryProvider extends DataProvider {
 	 * Returns the first DBName matching both the name and the area, or null.
 	 */
 	public String factoryName2DbName(String city, String factoryName) {
-		String factory = null;
+		String dbName = null;
 		try {
 			SQLiteDatabase db = mDatabase.openDataBase(DbName.SYS_DATA);
 			String sql = "select DISTINCT DBName from factory where  Name= ? and Area= ?";
 			Cursor mCursor = db.rawQuery(sql, new String[] {
 					String.valueOf(factoryName), String.valueOf(city) });
 			if (mCursor.moveToNext()) {
-				factory = mCursor.getString(0);
+				dbName = mCursor.getString(0);
 			}
 
 			mCursor.close();
@@ -146,7 +146,7 @@ public class CarFactoryProvider extends DataProvider {
 			ex.printStackTrace();
 		}
 
-		return factory;
+		return dbName;
 	}
 
 	/**

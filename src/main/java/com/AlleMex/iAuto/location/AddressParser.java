@@ -1,5 +1,7 @@
 package com.AlleMex.iAuto.location;
 
+import android.location.LocationManager;
+
 import com.AlleMex.iAuto.util.UserTask;
 import com.AlleMex.iAuto.util.iAutoUtil;
 import com.AlleMex.iAuto.webservice.BaiduApi;
@@ -42,22 +44,22 @@ public class AddressParser {
 				MyLocation lastCellLocation = null;
 				// Keeps the newest cached entry per provider name for the distance check below.
 				for (int i=0; i < locations.size(); i++) {
-					MyLocation tl = locations.get(i);
-					if (tl.getProviderName().equalsIgnoreCase("gps")) {
-						lastGpsLocation = tl;
-					} else if (tl.getProviderName().equalsIgnoreCase("cell_location")) {
-						lastCellLocation = tl;
-					} else if (tl.getProviderName().equalsIgnoreCase("network")){
-						lastNetworkLocation = tl;
+					MyLocation cached = locations.get(i);
+					if (cached.getProviderName().equalsIgnoreCase(LocationManager.GPS_PROVIDER)) {
+						lastGpsLocation = cached;
+					} else if (cached.getProviderName().equalsIgnoreCase(CellLocationProvider.CELL_LOCATION_PROVIDER)) {
+						lastCellLocation = cached;
+					} else if (cached.getProviderName().equalsIgnoreCase(LocationManager.NETWORK_PROVIDER)){
+						lastNetworkLocation = cached;
 					}
 				}
 				// These names are matched case-sensitively; a fix from any other provider gets no
 				// address at all.
-				if (location.getProviderName().equals("gps")) {
+				if (location.getProviderName().equals(LocationManager.GPS_PROVIDER)) {
 					requestParse(location, lastGpsLocation);
 				} else if (location.getProviderName().equals(CellLocationProvider.CELL_LOCATION_PROVIDER)) {
 					requestParse(location, lastCellLocation);
-				} else if (location.getProviderName().equals("network")) {
+				} else if (location.getProviderName().equals(LocationManager.NETWORK_PROVIDER)) {
 					requestParse(location, lastNetworkLocation);
 				}
 			} 

@@ -122,21 +122,20 @@ public class CellLocationProvider implements LocProvider{
 	 * Returns null when the phone reports no cell location; otherwise a list with a single entry.
 	 */
 	private ArrayList<CellInfo> makeCellInfo() {
-		ArrayList<CellInfo> CellIds = null;
+		ArrayList<CellInfo> cellInfos = null;
 
 		CellLocation orgCellLocation = telephoneManager.getCellLocation();
 		if(orgCellLocation == null) {
 			iAutoUtil.writeLog(iAutoUtil.LOG_LOCATION, "getCellLocation failed");
 		} else {
-			CellIds = new ArrayList<CellInfo>();
+			cellInfos = new ArrayList<CellInfo>();
 			CellInfo info = new CellInfo();
 			// judge cell location type
 			int networkType = telephoneManager.getNetworkType();
 			iAutoUtil.writeLog(iAutoUtil.LOG_LOCATION, "networkType:"+networkType);
 			if (orgCellLocation instanceof CdmaCellLocation) {
 				// CDMA
-				CellLocation cellLocation = orgCellLocation;
-				String cellLocationStr = cellLocation.toString();
+				String cellLocationStr = orgCellLocation.toString();
 				// Strips the first and last characters of toString() and splits on commas. Fields
 				// 0, 3 and 4 become the cell id, network code and area code, so this depends on
 				// that string format.
@@ -148,7 +147,7 @@ public class CellLocationProvider implements LocProvider{
 				info.mobileCountryCode = Integer.parseInt(telephoneManager.getNetworkOperator().substring(0, 3));
 				info.mobileNetworkCode = Integer.parseInt(data[3]);
 				info.radioType = "cdma";
-				CellIds.add(info);
+				cellInfos.add(info);
 			} else {
 				// GSM
 				GsmCellLocation cellLocation = (GsmCellLocation) orgCellLocation;
@@ -158,10 +157,10 @@ public class CellLocationProvider implements LocProvider{
 				// Characters 3 and 4 are the network code; "12345" gives 45.
 				info.mobileNetworkCode = Integer.parseInt(telephoneManager.getNetworkOperator().substring(3, 5));
 				info.radioType = "gsm";
-				CellIds.add(info);	
+				cellInfos.add(info);	
 			}
-			iAutoUtil.writeLog(iAutoUtil.LOG_LOCATION, CellIds.toString());
+			iAutoUtil.writeLog(iAutoUtil.LOG_LOCATION, cellInfos.toString());
 		}
-		return CellIds;
+		return cellInfos;
 	}
 }

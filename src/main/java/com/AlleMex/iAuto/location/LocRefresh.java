@@ -45,8 +45,7 @@ public class LocRefresh extends Handler implements
     	// The 12 s timeout runs on the main looper, whichever thread first asks for the session:
     	// UpdateService's thread blocks while it waits for the session's result.
     	super(Looper.getMainLooper());
-    	MyApplication app = MyApplication.instance();
-    	context = app;
+    	context = MyApplication.instance();
     }
     
     public static LocRefresh instance(){

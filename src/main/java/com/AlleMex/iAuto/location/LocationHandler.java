@@ -15,7 +15,7 @@ import java.util.List;
  * its Looper.
  */
 public class LocationHandler extends Handler {
-    private OnGetLocationListener getLocationListener = null;
+    private OnGetLocationListener locationListener = null;
     private Context context = null;
     private LocationManager locationManager = null;
     private TelephonyManager telephoneManager = null;
@@ -30,8 +30,7 @@ public class LocationHandler extends Handler {
      * a thread that has one.
      */
     private LocationHandler() {
-        MyApplication app = MyApplication.instance();
-        context = app;
+        context = MyApplication.instance();
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         telephoneManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         providerManager = new ProviderManager();
@@ -112,19 +111,19 @@ public class LocationHandler extends Handler {
     	MyLocation location = (MyLocation)msg.obj;
 		// When no listener is set, the message is dropped.
 		if (MSG_LOCATION_UPDATED == msg.what) {
-			if (null != getLocationListener){
-				getLocationListener.onLocationUpdated(location);
+			if (null != locationListener){
+				locationListener.onLocationUpdated(location);
 			}
 		} else if (MSG_ADDRESS_UPDATED == msg.what) {
-			if (null != getLocationListener) {
-				getLocationListener.onAddressUpdated(location);
+			if (null != locationListener) {
+				locationListener.onAddressUpdated(location);
 			}
 		}
     }
     
     public void setOnGetLocationListener(
         OnGetLocationListener onGetLocationListener) {
-        this.getLocationListener = onGetLocationListener;
+        this.locationListener = onGetLocationListener;
     }
 
 	public void setKeepUpdateLocation(boolean keepUpdateLocation) {

@@ -213,7 +213,7 @@ public class UpdateService extends Service {
 		UserInfo userInfo = UserInfo.load();
 		if(UtilTools.isNullString(userInfo.getUserGUID())){
 			UserInfo user = WebIF.UserVerify(userInfo.getCarNumber());
-			if(user != null && user.getErrorCode() == 0){
+			if(user != null && user.getErrorCode() == WebIF.ERROR_CODE_NOERR){
 				userInfo.setUserGUID(user.getUserGUID());
 				userInfo.save();
 			}
@@ -353,7 +353,7 @@ public class UpdateService extends Service {
 		AnnualCheckInfo info = AnnualCheckInfo.getInstance();
 
 		// type 1: car check
-		if((info.isCheckValid(1)) && (info.needTopNotify(1))){
+		if((info.isCheckValid(AnnualCheckInfo.CHECK_TYPE_CAR)) && (info.needTopNotify(AnnualCheckInfo.CHECK_TYPE_CAR))){
 			BaseActivity ac = ActivityManager.getCurActivity();
 			// The top-notify flag is cleared only when the notification is actually shown, so with
 			// an activity in front it is tried again on the next run.
@@ -366,8 +366,8 @@ public class UpdateService extends Service {
 		}
 
 		// type 2: license check
-		if((info.isCheckValid(2)) && 
-				(info.needTopNotify(2))){
+		if((info.isCheckValid(AnnualCheckInfo.CHECK_TYPE_LICENSE)) && 
+				(info.needTopNotify(AnnualCheckInfo.CHECK_TYPE_LICENSE))){
 			BaseActivity ac = ActivityManager.getCurActivity();
 			if(ac == null){
 				showNotification(getResources().getString(R.string.app_name), info.licenseCheckContent,
@@ -382,8 +382,8 @@ public class UpdateService extends Service {
 		InsuranceCheckInfo info = InsuranceCheckInfo.load();
 
 		// type 1: traffic insurance
-		if((info.isCheckValid(1)) && 
-				(info.needTopNotify(1))){
+		if((info.isCheckValid(InsuranceCheckInfo.CHECK_TYPE_TRAFFIC)) && 
+				(info.needTopNotify(InsuranceCheckInfo.CHECK_TYPE_TRAFFIC))){
 			BaseActivity ac = ActivityManager.getCurActivity();
 			if(ac == null){
 				// Uses the same ID as the annual-check notices, so the latest of these four
@@ -396,8 +396,8 @@ public class UpdateService extends Service {
 		}
 
 		// type 2: commercial insurance
-		if((info.isCheckValid(2)) && 
-				(info.needTopNotify(2))){
+		if((info.isCheckValid(InsuranceCheckInfo.CHECK_TYPE_COMMERCIAL)) && 
+				(info.needTopNotify(InsuranceCheckInfo.CHECK_TYPE_COMMERCIAL))){
 			BaseActivity ac = ActivityManager.getCurActivity();
 			if(ac == null){
 				showNotification(getResources().getString(R.string.app_name), info.commercialCheckContent,
@@ -410,7 +410,7 @@ public class UpdateService extends Service {
 
 	private void checkLatestVersion(){
 		VersionCheck info = WebIF.VersionCheck();
-		if((info != null) && (info.getErrorCode() == 0)){
+		if((info != null) && (info.getErrorCode() == WebIF.ERROR_CODE_NOERR)){
 			VersionCheck last = VersionCheck.load();
 			// The result is saved only when the version code differs from the stored one, or when
 			// nothing is stored yet.
@@ -430,13 +430,13 @@ public class UpdateService extends Service {
 		notify.defaults |= Notification.DEFAULT_VIBRATE;
 
 		notify.sound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.ibus);
-		Intent account = new Intent(this, MainActivity.class);   
+		Intent mainIntent = new Intent(this, MainActivity.class);   
 
 		// Request code 0 and no flags, so every notification opens MainActivity through the same
 		// PendingIntent.
-		PendingIntent m_PendingIntent = PendingIntent.getActivity(this, 0, account, 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, mainIntent, 0);
 
-		notify.setLatestEventInfo(this, getResources().getText(R.string.app_name), content, m_PendingIntent);
+		notify.setLatestEventInfo(this, getResources().getText(R.string.app_name), content, pendingIntent);
 
 		notifyManager.notify(NotifyId, notify);
 	}	

@@ -51,7 +51,7 @@ public class FileManager {
 		String filename = getDataFileName(data.getClass());
 		try {
 			context.deleteFile(filename);
-			FileOutputStream f = context.openFileOutput(filename, 0);
+			FileOutputStream f = context.openFileOutput(filename, Context.MODE_PRIVATE);
 			ObjectOutputStream obj_out = new ObjectOutputStream(f);
 			obj_out.writeObject(data);
 			obj_out.close();
@@ -100,7 +100,7 @@ public class FileManager {
 		try {
 			context.deleteFile(filename);
 			
-			try (FileOutputStream f = context.openFileOutput(filename, 0)) {
+			try (FileOutputStream f = context.openFileOutput(filename, Context.MODE_PRIVATE)) {
 			    byte[] buf = new byte[1024]; 
 			    int numread; 
 			    while ((numread = in.read(buf)) != -1) { 

@@ -23,18 +23,14 @@ public class UtilTools {
 	 * example, 3 dip at density 1.5 gives 4.5 + 0.5 = 5.
 	 */
 	public static int Dip2Pixels(Context ctx,float dip){
-		int rst = 0;
 		float density = ctx.getResources().getDisplayMetrics().density;
-		rst = (int)(dip * density + 0.5f); 
-		return rst;
+		return (int)(dip * density + 0.5f);
 	}
 	public static int Dip2Pixels(float density,float dip){
-		int rst = 0;
-		rst = (int)(dip * density + 0.5f); 
-		return rst;
+		return (int)(dip * density + 0.5f);
 	}
-	public static boolean isNullString(String abc){
-		if(abc == null || abc.equals("")){
+	public static boolean isNullString(String str){
+		if(str == null || str.equals("")){
 			return true;
 		}
 		return false;

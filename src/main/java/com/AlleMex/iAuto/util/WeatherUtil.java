@@ -69,8 +69,7 @@ public class WeatherUtil {
 	public static String calWind(String wind_cond){
 		// Takes the single character at index 4 and appends 风. Input shorter than five characters
 		// throws StringIndexOutOfBoundsException.
-		String rst = wind_cond.substring(4,5)+"风";
-		return rst;
+		return wind_cond.substring(4,5)+"风";
 	}
 	/**
 	 * Only cond2 and cond3 are examined. A storm or any rain pattern in either gives 不宜, otherwise
@@ -119,16 +118,16 @@ public class WeatherUtil {
 		String resStr = "sunny";
 		
 		boolean isNight = isNightNow();
-		String NIGHT_POSTFIX = "";
+		String nightSuffix = "";
 		if(isNight){
-			NIGHT_POSTFIX = "_night";
+			nightSuffix = "_night";
 		}
 		
 		// Ids not listed below keep "sunny" without the night suffix.
 		if(weatherId==0){
-			resStr = "sunny"+NIGHT_POSTFIX;
+			resStr = "sunny"+nightSuffix;
 		}else if(1 == weatherId){
-			resStr = "clouds"+NIGHT_POSTFIX;
+			resStr = "clouds"+nightSuffix;
 		}else if(2 == weatherId){
 			resStr = "";
 		}else if(3 == weatherId){
@@ -165,30 +164,30 @@ public class WeatherUtil {
 		String resStr = "sunny";
 		
 		boolean isNight = isNightNow();
-		String NIGHT_POSTFIX = "";
+		String nightSuffix = "";
 		if(isNight){
-			NIGHT_POSTFIX = "_night";
+			nightSuffix = "_night";
 		}
 		
 		if(weatherId==0){
-			resStr = "sunny"+NIGHT_POSTFIX;
+			resStr = "sunny"+nightSuffix;
 		}else if(1 == weatherId){
-			resStr = "clouds"+NIGHT_POSTFIX;
+			resStr = "clouds"+nightSuffix;
 		}else if(2 == weatherId){
-			resStr = "dreary"+NIGHT_POSTFIX;
+			resStr = "dreary"+nightSuffix;
 		}else if(3 == weatherId){
-			resStr = "shower"+NIGHT_POSTFIX;
+			resStr = "shower"+nightSuffix;
 		}else if(4 == weatherId || 5 == weatherId){
 			// Thunder has no night variant.
 			resStr = "thunder";
 		}else if(6 == weatherId){
-			resStr = "snow"+NIGHT_POSTFIX;
+			resStr = "snow"+nightSuffix;
 		}else if ((7 <= weatherId && 12 >= weatherId)||(21 <= weatherId && 25 >= weatherId)){
-			resStr = "rain"+NIGHT_POSTFIX;
+			resStr = "rain"+nightSuffix;
 		}else if ((13 <= weatherId && 17 >= weatherId)||(26 <= weatherId && 28 >= weatherId)){
-			resStr = "snow"+NIGHT_POSTFIX;
+			resStr = "snow"+nightSuffix;
 		}else if (19 == weatherId){
-			resStr = "rain"+NIGHT_POSTFIX;
+			resStr = "rain"+nightSuffix;
 		}else if (18 == weatherId || 20 == weatherId || (29 <= weatherId && 31 >= weatherId)){
 			// Day and night use different base names here rather than a suffix: mist by day,
 			// dreary_night after dark.

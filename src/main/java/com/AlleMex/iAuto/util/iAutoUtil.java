@@ -120,7 +120,7 @@ public class iAutoUtil {
 	 * 4S店信息。user为null或验证失败时什么也不做。
 	 */
 	public static void userChange(UserInfo user, boolean save) {
-		if (user == null || user.getErrorCode() != 0)
+		if (user == null || user.getErrorCode() != WebIF.ERROR_CODE_NOERR)
 			return;
 		UserInfo old = UserInfo.load();
 		if (old == null || !TextUtils.equals(old.getUserGUID(), user.getUserGUID())) {
@@ -152,7 +152,7 @@ public class iAutoUtil {
 		Context context = MyApplication.instance();
 		int version = DatabaseHelper.Instance(context).getDBVersion(DbName.SYS_DATA);
 		SysDataCheck check = WebIF.UpdateSysData(version);
-		if (check == null || check.getErrorCode() != 0 || check.getLatestVersion() <= version)
+		if (check == null || check.getErrorCode() != WebIF.ERROR_CODE_NOERR || check.getLatestVersion() <= version)
 			return;
 		File tmp = context.getFileStreamPath(DbName.SYS_DATA_URL);
 		UtilTools.saveUrlFile(check.getDbUrl(), tmp.getPath());
@@ -245,13 +245,13 @@ public class iAutoUtil {
 			return standard.getContent();
 		if (book != null && book.isValid())
 			return book.getRemark();
-		if (annual.isCheckValid(1))
+		if (annual.isCheckValid(AnnualCheckInfo.CHECK_TYPE_CAR))
 			return annual.carCheckremark;
-		if (annual.isCheckValid(2))
+		if (annual.isCheckValid(AnnualCheckInfo.CHECK_TYPE_LICENSE))
 			return annual.licenseCheckremark;
-		if (insurance.isCheckValid(1))
+		if (insurance.isCheckValid(InsuranceCheckInfo.CHECK_TYPE_TRAFFIC))
 			return insurance.trafficCheckremark;
-		if (insurance.isCheckValid(2))
+		if (insurance.isCheckValid(InsuranceCheckInfo.CHECK_TYPE_COMMERCIAL))
 			return insurance.commercialCheckremark;
 		return null;
 	}
